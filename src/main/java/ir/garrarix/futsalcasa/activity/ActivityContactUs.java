@@ -1,18 +1,20 @@
 package ir.garrarix.futsalcasa.activity;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.analytics.helper.AnalyticsHelper;
 
 import ir.garrarix.futsalcasa.R;
 
 /**
  * Screen that shows a fixed contact page, rendered in a WebView from HTML built in onCreate.
  */
-public class ActivityContactUs extends f {
+public class ActivityContactUs extends AppCompatActivity {
 
     StringBuilder html;
     WebView webView;
@@ -23,14 +25,14 @@ public class ActivityContactUs extends f {
         setContentView(R.layout.activity_contact_us);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        com.a.a.a_2.a().a("Viewing ContactUse");
-        a(toolbar);
+        AnalyticsHelper.getInstance().sendView("Viewing ContactUse");
+        setSupportActionBar(toolbar);
         TextView txt_header = (TextView) toolbar.getRootView().findViewById(R.id.toolbar_title);
         txt_header.setText(" " + getResources().getString(R.string.contactUs));
-        // g() can be null here, so every use of it is guarded.
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
+        // getSupportActionBar() can be null here, so every use of it is guarded.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { onBackPressed(); } });

@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.analytics.helper.AnalyticsHelper;
+
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
 import ir.garrarix.futsalcasa.adapter.BasePagerAdapter;
@@ -83,10 +85,10 @@ public class ActivityLeagueDetail extends BaseActivity {
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Set Live Score scenario
-        pagerAdapter = new KeyedTabsAdapter(f(), tabLayout.getTabCount(), titles);
+        pagerAdapter = new KeyedTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), titles);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
     }
 
@@ -162,13 +164,13 @@ public class ActivityLeagueDetail extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.pager);
 
         if (leagueName.equals("Second_Playoff")) {
-            final LeagueTabsAdapter adapter = new LeagueTabsAdapter(f(), tabLayout.getTabCount(), true);
+            final LeagueTabsAdapter adapter = new LeagueTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), true);
             viewPager.setAdapter(adapter);
-            viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         } else {
-            final LeagueTabsAdapter adapter = new LeagueTabsAdapter(f(), tabLayout.getTabCount());
+            final LeagueTabsAdapter adapter = new LeagueTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(adapter);
-            viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         }
     }
@@ -183,8 +185,8 @@ public class ActivityLeagueDetail extends BaseActivity {
 
         // toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (g() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
 
         }
 
@@ -202,35 +204,35 @@ public class ActivityLeagueDetail extends BaseActivity {
             refreshInterval = Integer.parseInt(sharedPref.getString("pref_refreshInterval", "30"));
             Log.i("LOG", Integer.toString(refreshInterval));
             setupTabs(titles, refreshInterval);
-            if (g() != null) {
-                g().b(false);
-                g().a(true);
-                g().a(R.mipmap.ic_live);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setIcon(R.mipmap.ic_live);
                 TextView txt_header = (TextView) toolbar.getRootView().findViewById(R.id.toolbar_title);
                 txt_header.setText(title);
             }
         } else {
 
             Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(mToolbar);
+            setSupportActionBar(mToolbar);
             setupLeagueTabs();
 
-            if (g() != null) {
-                g().b(false);
-                g().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 // -1 survives only when no extras arrived. A normal-mode bundle without ICON_ID
                 // yields 0 from getInt.
                 if (iconId != -1) {
-                    g().a(iconId);
+                    getSupportActionBar().setIcon(iconId);
                 } else {
-                    g().a(R.mipmap.ic_manipage);
+                    getSupportActionBar().setIcon(R.mipmap.ic_manipage);
                 }
                 TextView txt_header = (TextView) toolbar.getRootView().findViewById(R.id.toolbar_title);
                 txt_header.setText(title);
             }
         }
 
-        FragmentDrawer drawerFragment = (FragmentDrawer) f().a(R.id.fragment_navigation_drawer);
+        FragmentDrawer drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         if (drawerFragment != null) {
             drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar,false);
         }
@@ -267,8 +269,8 @@ public class ActivityLeagueDetail extends BaseActivity {
             }
         });
 
-        com.a.a.a_2 gaa = com.a.a.a_2.a();
-        gaa.a("Viewing Activity Detail "+ title);
+        AnalyticsHelper gaa = AnalyticsHelper.getInstance();
+        gaa.sendView("Viewing Activity Detail "+ title);
 
 
     }

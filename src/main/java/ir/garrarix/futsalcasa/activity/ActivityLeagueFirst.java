@@ -3,12 +3,14 @@ package ir.garrarix.futsalcasa.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.analytics.helper.AnalyticsHelper;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
@@ -18,7 +20,7 @@ import ir.garrarix.futsalcasa.fragment.FragmentDrawer;
  * Lists the three first-division groups. Each one opens ActivityLeagueDetail in normal mode with
  * two tabs.
  */
-public class ActivityLeagueFirst extends f implements View.OnClickListener{
+public class ActivityLeagueFirst extends AppCompatActivity implements View.OnClickListener{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,17 +28,17 @@ public class ActivityLeagueFirst extends f implements View.OnClickListener{
         setContentView(R.layout.activity_league_first);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        com.a.a.a_2.a().a("Viewing First League");
-        a(toolbar);
+        AnalyticsHelper.getInstance().sendView("Viewing First League");
+        setSupportActionBar(toolbar);
         TextView txt_header = (TextView) toolbar.getRootView().findViewById(R.id.toolbar_title);
         txt_header.setText(" لیگ دسته اول");
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
-            g().a(R.mipmap.ic_first);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setIcon(R.mipmap.ic_first);
         }
 
-        FragmentDrawer drawerFragment = (FragmentDrawer)f().a(R.id.fragment_navigation_drawer);
+        FragmentDrawer drawerFragment = (FragmentDrawer)getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         if (drawerFragment != null) {
             drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar, false);
         }

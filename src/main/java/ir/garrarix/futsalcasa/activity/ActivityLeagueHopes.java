@@ -3,12 +3,14 @@ package ir.garrarix.futsalcasa.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.analytics.helper.AnalyticsHelper;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
@@ -18,28 +20,28 @@ import ir.garrarix.futsalcasa.fragment.FragmentDrawer;
  * Lists the three Hopes league sections. Each row opens ActivityLeagueDetail with the keys for its
  * section, and the screen only builds intents.
  */
-public class ActivityLeagueHopes extends f implements View.OnClickListener {
+public class ActivityLeagueHopes extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_league_hopes);
-        com.a.a.a_2.a().a("Viewing Hopes League");
+        AnalyticsHelper.getInstance().sendView("Viewing Hopes League");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Use the toolbar as the action bar.
-        a(toolbar);
+        setSupportActionBar(toolbar);
         ((TextView) toolbar.getRootView().findViewById(R.id.toolbar_title)).setText(" لیگ برتر امیدها");
 
         // Configure the action bar, if there is one.
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
-            g().a(R.mipmap.ic_hopes);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setIcon(R.mipmap.ic_hopes);
         }
 
         FragmentDrawer drawerFragment = (FragmentDrawer)
-                f().a(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // Set up the drawer.
 
         if (drawerFragment != null) {

@@ -3,12 +3,14 @@ package ir.garrarix.futsalcasa.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.analytics.helper.AnalyticsHelper;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
@@ -19,27 +21,27 @@ import ir.garrarix.futsalcasa.fragment.FragmentDrawer;
  * Lists the six second-division sections: four regional groups, a playoff and a final stage. Each
  * row opens ActivityLeagueDetail with the keys for its section.
  */
-public class ActivityLeagueSecond extends f implements View.OnClickListener, InfoTableListener {
+public class ActivityLeagueSecond extends AppCompatActivity implements View.OnClickListener, InfoTableListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_league_second);
-        com.a.a.a_2.a().a("Viewing Second League");
+        AnalyticsHelper.getInstance().sendView("Viewing Second League");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Use the toolbar as the action bar.
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         ((TextView) toolbar.getRootView().findViewById(R.id.toolbar_title)).setText(" لیگ دسته دو");
         // Configure the action bar, if there is one.
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
-            g().a(R.mipmap.ic_second);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setIcon(R.mipmap.ic_second);
         }
         FragmentDrawer drawerFragment = (FragmentDrawer)
-                f().a(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // Set up the drawer.
 
         if (drawerFragment != null) {

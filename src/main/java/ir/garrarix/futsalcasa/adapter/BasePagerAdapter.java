@@ -1,6 +1,6 @@
 package ir.garrarix.futsalcasa.adapter;
 
-import android.support.v4.b.p;
+import android.support.v4.app.FragmentManager;
 
 import ir.garrarix.futsalcasa.util.FragmentTrackingAdapter;
 
@@ -10,7 +10,7 @@ public abstract class BasePagerAdapter extends FragmentTrackingAdapter {
      */
     public boolean showAlternate = false;
 
-    public BasePagerAdapter(p fm) {
+    public BasePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 }

@@ -1,8 +1,8 @@
 package ir.garrarix.futsalcasa.adapter;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import ir.garrarix.futsalcasa.fragment.LiveScoreFragment;
@@ -20,7 +20,7 @@ public class KeyedTabsAdapter extends BasePagerAdapter {
      * keys[i] feeds tab i. The array needs at least min(count, 4) entries, or a tab will index
      * past its end.
      */
-    public KeyedTabsAdapter(p fm, int count, String[] keys) {
+    public KeyedTabsAdapter(FragmentManager fm, int count, String[] keys) {
         super(fm);
         this.keys = keys;
         this.tabCount = count;
@@ -31,7 +31,7 @@ public class KeyedTabsAdapter extends BasePagerAdapter {
      * its index, the same value tab 2 passes.
      */
     @Override
-    public k a(int position) {
+    public Fragment getItem(int position) {
 
         Bundle args = new Bundle();
 
@@ -63,7 +63,7 @@ public class KeyedTabsAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
@@ -88,7 +88,7 @@ public class LeagueTableAdapter extends ArrayAdapter<LeagueTableRow> {
 
             String logoUrl = item.logoUrl;
             Log.i("Log", "ICon : " + logoUrl);
-            e_2.b(G.appContext).a(logoUrl).a(R.drawable.ic_win).c().a(logo);
+            Glide.with(G.appContext).load(logoUrl).placeholder(R.drawable.ic_win).centerCrop().into(logo);
 
         }
     }

@@ -1,7 +1,7 @@
 package ir.garrarix.futsalcasa.adapter;
 
-import android.support.v4.b.k;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import ir.garrarix.futsalcasa.fragment.LeagueResultsFragment;
 import ir.garrarix.futsalcasa.fragment.LeagueResultsFragment2;
@@ -13,13 +13,13 @@ public class LeagueTabsAdapter extends BasePagerAdapter {
 
     int tabCount;
 
-    public LeagueTabsAdapter(p fm, int count) {
+    public LeagueTabsAdapter(FragmentManager fm, int count) {
         super(fm);
         this.tabCount = count;
         this.showAlternate = false;
     }
 
-    public LeagueTabsAdapter(p fm, int count, boolean showAlternate) {
+    public LeagueTabsAdapter(FragmentManager fm, int count, boolean showAlternate) {
         super(fm);
         this.tabCount = count;
         this.showAlternate = showAlternate;
@@ -30,7 +30,7 @@ public class LeagueTabsAdapter extends BasePagerAdapter {
      * tabCount must not exceed 3.
      */
     @Override
-    public k a(int position) {
+    public Fragment getItem(int position) {
 
         SelectionFragment frag = null;
 
@@ -56,7 +56,7 @@ public class LeagueTabsAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.c.a.a_2;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,8 +183,8 @@ public class LiveScoreAdapter extends ArrayAdapter<MatchItem> {
             final AnimationDrawable stateAnimation = new AnimationDrawable();
             final Handler handler = new Handler();
 
-            stateAnimation.addFrame(a_2.a(G.appContext.getResources() , R.drawable.shape_game_state, null) , 400);
-            stateAnimation.addFrame(a_2.a(G.appContext.getResources() , R.drawable.shape_game_state_black, null) , 400);
+            stateAnimation.addFrame(ResourcesCompat.getDrawable(G.appContext.getResources() , R.drawable.shape_game_state, null) , 400);
+            stateAnimation.addFrame(ResourcesCompat.getDrawable(G.appContext.getResources() , R.drawable.shape_game_state_black, null) , 400);
             stateAnimation.setOneShot(false);
 
             Log.i("LOG", "Item State : " + match.state);

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.k;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,15 +24,15 @@ import ir.garrarix.futsalcasa.util.PrefsHelper;
  * Drawer panel with five refresh-interval rows and a contact-us link. It handles the interval row
  * clicks itself through onClick.
  */
-public class FragmentDrawer extends k implements LinearLayout.OnClickListener {
+public class FragmentDrawer extends Fragment implements LinearLayout.OnClickListener {
 
     /**
      * Saved under "DrawerPref"/"user_learned_drawer" as the string "true" or "false". It is loaded
-     * in d and switched on once by the toggle callback.
+     * in onCreate and switched on once by the toggle callback.
      */
     private boolean drawerLearned = false;
     /**
-     * True when d was given a non-null saved-state bundle.
+     * True when onCreate was given a non-null saved-state bundle.
      */
     private boolean restoredState = false;
 
@@ -40,7 +42,7 @@ public class FragmentDrawer extends k implements LinearLayout.OnClickListener {
     private View rootView;
     private DrawerLayout drawerLayout;
 
-    private android.support.v7.a.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     /**
      * Wires the five rows to onClick, then checks the radio button for the stored interval. prefs
@@ -126,7 +128,7 @@ public class FragmentDrawer extends k implements LinearLayout.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached to container here; the inflated view is returned instead.
         rootView = inflater.inflate(R.layout.fragment_drawer, container, false);
 
@@ -140,10 +142,10 @@ public class FragmentDrawer extends k implements LinearLayout.OnClickListener {
         lnrcontactUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click does nothing while c() returns null.
-                if (c() != null) {
+                // The click does nothing while getActivity() returns null.
+                if (getActivity() != null) {
 
-                    c().startActivity(new Intent(c(), ActivityContactUs.class));
+                    getActivity().startActivity(new Intent(getActivity(), ActivityContactUs.class));
                 }
             }
         });
@@ -152,33 +154,33 @@ public class FragmentDrawer extends k implements LinearLayout.OnClickListener {
 
     /**
      * The toggle gets the toolbar only when includedByToolbar is true, otherwise null. fragmentId
-     * is resolved through c(), so c() must be non-null when this runs.
+     * is resolved through getActivity(), so getActivity() must be non-null when this runs.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar, boolean includedByToolbar) {
         this.drawerLayout = drawerLayout;
 
         Toolbar actionBarToolbar = (includedByToolbar) ? toolbar : null;
 
-        drawerContainer = c().findViewById(fragmentId);
+        drawerContainer = getActivity().findViewById(fragmentId);
 
-        drawerToggle = new android.support.v7.a.b_2(c(), drawerLayout, actionBarToolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, actionBarToolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // Writes only the first time. Later calls skip the preference write.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PrefsHelper.savePreference(FragmentDrawer.this.c(), "DrawerPref", "user_learned_drawer", drawerLearned + "");
+                    PrefsHelper.savePreference(FragmentDrawer.this.getActivity(), "DrawerPref", "user_learned_drawer", drawerLearned + "");
                 }
 
-                android.support.v4.b.a_2.a(FragmentDrawer.this.c());
+                ActivityCompat.invalidateOptionsMenu(FragmentDrawer.this.getActivity());
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                android.support.v4.b.a_2.a(FragmentDrawer.this.c());
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                ActivityCompat.invalidateOptionsMenu(FragmentDrawer.this.getActivity());
             }
         };
 
@@ -186,14 +188,14 @@ public class FragmentDrawer extends k implements LinearLayout.OnClickListener {
 
         if (includedByToolbar) {
 
-            // Posted to the drawer layout's queue so drawerToggle.a() runs after setUp returns,
+            // Posted to the drawer layout's queue so drawerToggle.syncState() runs after setUp returns,
             // not during it.
             this.drawerLayout.post(new Runnable() {
 
                 public void run() {
 
 
-                    drawerToggle.a();
+                    drawerToggle.syncState();
                 }
             });
         }
@@ -202,12 +204,12 @@ public class FragmentDrawer extends k implements LinearLayout.OnClickListener {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Any stored text other than "true" (ignoring case) parses as false. "false" is used when
         // nothing was saved.
-        String userLearnedDrawer = PrefsHelper.loadPreference(c(), "DrawerPref", "user_learned_drawer", "false");
+        String userLearnedDrawer = PrefsHelper.loadPreference(getActivity(), "DrawerPref", "user_learned_drawer", "false");
         drawerLearned = Boolean.parseBoolean(userLearnedDrawer);
 
         if (savedInstanceState != null) {

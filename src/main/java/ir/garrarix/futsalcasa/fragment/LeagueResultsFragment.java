@@ -11,12 +11,14 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.analytics.helper.AnalyticsHelper;
+
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
 import ir.garrarix.futsalcasa.activity.BaseActivity;
 import ir.garrarix.futsalcasa.adapter.LeagueResultsAdapter;
 import ir.garrarix.futsalcasa.callback.ResultCallback;
-import ir.garrarix.futsalcasa.model.MatchItem;
+import ir.garrarix.futsalcasa.model.LeagueResult;
 import ir.garrarix.futsalcasa.util.HttpPoster;
 
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ import org.json.JSONException;
  * Lists league program results with swipe-to-refresh. Loading runs on a worker thread, and every
  * view change is posted to mainHandler.
  */
-public class LeagueResultsFragment extends SelectionFragment implements SwipeRefreshLayout.a_2 {
+public class LeagueResultsFragment extends SelectionFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Handler() binds to the looper of the thread that initialises this class. The view updates
@@ -44,7 +46,7 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
      * Filled by the worker thread and read in the posted display step. Every caller clears it
      * before calling loadMatches.
      */
-    private ArrayList<MatchItem> matches = new ArrayList<>();
+    private ArrayList<LeagueResult> matches = new ArrayList<>();
 
     public static LeagueResultsFragment newInstance() {
         return new LeagueResultsFragment();
@@ -158,8 +160,8 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                     // A "null" row starts a new group; the first item after it is flagged.
                                     boolean isEnpand = true;
 
-                                    // Element 0 is skipped. Each later row holds [0] first, [1]
-                                    // second, [2] score, [3] third, [4] fourth.
+                                    // Element 0 is skipped. Each later row holds [0] teamOne, [1]
+                                    // teamTwo, [2] score, [3] week, [4] date.
                                     for (int i = 1; i < matchesJsonArr.length(); i++) {
 
                                         JSONArray curArr = matchesJsonArr.getJSONArray(i);
@@ -173,7 +175,7 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
 
                                         }
 
-                                        MatchItem item = new MatchItem();
+                                        LeagueResult item = new LeagueResult();
 
                                         // Marks the first item of each group. For rows A, B, null,
                                         // C, items A and C are enabled and B is not, because the
@@ -181,25 +183,25 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                         item.enabled = isEnpand;
                                         isEnpand = false;
 
-                                        item.third = "";
-                                        item.second = "";
-                                        item.first = "";
-                                        item.fourth = "";
-                                        item.first = curArr.getString(0);
-                                        item.second = curArr.getString(1);
-                                        item.third = curArr.getString(3);
-                                        item.fourth = curArr.getString(4);
+                                        item.week = "";
+                                        item.teamTwo = "";
+                                        item.teamOne = "";
+                                        item.date = "";
+                                        item.teamOne = curArr.getString(0);
+                                        item.teamTwo = curArr.getString(1);
+                                        item.week = curArr.getString(3);
+                                        item.date = curArr.getString(4);
                                         Log.i("LOG", "Golas : " + curArr.getString(2));
 
                                         // A score of "3 - 2" gives fifth "3" and sixth "2". A
                                         // blank score shows "-" for both.
                                         if (!curArr.getString(2).trim().isEmpty()) {
 
-                                            item.fifth = curArr.getString(2).trim().split("-")[0].trim();
-                                            item.sixth = curArr.getString(2).trim().split("-")[1].trim();
+                                            item.teamOneGoals = curArr.getString(2).trim().split("-")[0].trim();
+                                            item.teamTwoGoals = curArr.getString(2).trim().split("-")[1].trim();
                                         } else {
-                                            item.fifth = "-";
-                                            item.sixth = "-";
+                                            item.teamOneGoals = "-";
+                                            item.teamTwoGoals = "-";
                                         }
 
                                         matches.add(item);
@@ -217,18 +219,18 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                 public void run() {
                                     if (!matches.isEmpty()) {
                                         // A copy, so clearing matches on the next reload leaves
-                                        // the shown list intact. e reuses it when resultsLoaded is
+                                        // the shown list intact. onActivityCreated reuses it when resultsLoaded is
                                         // set.
-                                        G.results = new ArrayList<MatchItem>(matches);
+                                        G.results = new ArrayList<LeagueResult>(matches);
                                         adapter = new LeagueResultsAdapter(G.results);
                                         contentList.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
 
-                                        // While c() is null, resultsLoaded is not set and the
+                                        // While getActivity() is null, resultsLoaded is not set and the
                                         // spinner is not stopped here.
-                                        if (c() != null) {
+                                        if (getActivity() != null) {
 
-                                            ((BaseActivity) c()).resultsLoaded = true;
+                                            ((BaseActivity) getActivity()).resultsLoaded = true;
                                             refreshButton.setVisibility(View.GONE);
                                             swipeRefresh.setRefreshing(false);
                                             contentList.setVisibility(View.VISIBLE);
@@ -281,11 +283,11 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_league_results, container, false);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        // Swipe refresh calls c_, which reloads only when no load is running.
+        // Swipe refresh calls onRefresh, which reloads only when no load is running.
         swipeRefresh.setOnRefreshListener(this);
 
         listView = rootView.findViewById(R.id.lstContent);
@@ -295,7 +297,7 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
     }
 
     @Override
-    public void c_() {
+    public void onRefresh() {
         if (!loading) {
             matches.clear();
             loadMatches(rootView);
@@ -303,18 +305,18 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Assumes c() is a BaseActivity. The cached G.results is reused only when resultsLoaded is
+        // Assumes getActivity() is a BaseActivity. The cached G.results is reused only when resultsLoaded is
         // true and the list is non-empty; otherwise the data is fetched again.
-        boolean existData = ((BaseActivity) c()).resultsLoaded;
+        boolean existData = ((BaseActivity) getActivity()).resultsLoaded;
 
         // Must be set before loadMatches, which looks up the cache by tableId.
-        tableId = ((BaseActivity) c()).leagueName;
+        tableId = ((BaseActivity) getActivity()).leagueName;
 
         Log.i("LOG", "infoTables ID :" + tableId);
-        com.a.a.a_2.a().a("Viewing PlayOff " + tableId);
+        AnalyticsHelper.getInstance().sendView("Viewing PlayOff " + tableId);
 
         if (existData && !G.results.isEmpty()) {
 

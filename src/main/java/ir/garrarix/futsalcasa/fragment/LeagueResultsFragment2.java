@@ -18,7 +18,7 @@ import ir.garrarix.futsalcasa.R;
 import ir.garrarix.futsalcasa.activity.BaseActivity;
 import ir.garrarix.futsalcasa.adapter.LeagueResultsAdapter;
 import ir.garrarix.futsalcasa.callback.ResultCallback;
-import ir.garrarix.futsalcasa.model.MatchResult;
+import ir.garrarix.futsalcasa.model.LeagueResult;
 import ir.garrarix.futsalcasa.util.HttpPoster;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
      * Filled on the worker thread and read on the main thread after the post. Every caller clears
      * it before starting a load so a refresh does not append to the previous results.
      */
-    private ArrayList<MatchResult> matches = new ArrayList<>();
+    private ArrayList<LeagueResult> matches = new ArrayList<>();
 
     public static LeagueResultsFragment2 newInstance() {
         LeagueResultsFragment2 fragment = new LeagueResultsFragment2();
@@ -161,7 +161,7 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                             weekCounter++;
                                             HomeTeam = true;
                                         } else {
-                                            final MatchResult match = new MatchResult();
+                                            final LeagueResult match = new LeagueResult();
                                             // Only the first match after each separator, and the
                                             // first match overall, get enabled = true.
                                             match.enabled = HomeTeam;
@@ -169,39 +169,39 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                                 HomeTeam = false;
                                             // Defaults, so short rows still end up with non-null
                                             // third and fourth.
-                                            match.third = "";
-                                            match.second = "";
-                                            match.first = "";
-                                            match.fourth = "";
+                                            match.week = "";
+                                            match.teamTwo = "";
+                                            match.teamOne = "";
+                                            match.date = "";
                                             // Long rows hold first and second in cells 0 and 1,
                                             // the score in cell 2 and fourth in cell 4, and get
                                             // the week label as third. Short rows put the score in
                                             // cell 1 and second in cell 2.
                                             if (array.length() > 3) {
-                                                match.first = array.getString(0);
-                                                match.second = array.getString(1);
-                                                match.third = "هفته " + weekNames[weekCounter];
-                                                match.fourth = array.getString(4);
+                                                match.teamOne = array.getString(0);
+                                                match.teamTwo = array.getString(1);
+                                                match.week = "هفته " + weekNames[weekCounter];
+                                                match.date = array.getString(4);
                                                 Log.i("LOG", "Golas : " + array.getString(2));
                                                 // A score such as "3 - 1" splits into fifth "3" and
                                                 // sixth "1". A blank cell, or one without "-", gives
                                                 // "-" for both.
                                                 if (!array.getString(2).trim().isEmpty() && array.getString(2).contains("-")) {
-                                                    match.fifth = array.getString(2).trim().split("-")[0].trim();
-                                                    match.sixth = array.getString(2).trim().split("-")[1].trim();
+                                                    match.teamOneGoals = array.getString(2).trim().split("-")[0].trim();
+                                                    match.teamTwoGoals = array.getString(2).trim().split("-")[1].trim();
                                                 } else {
-                                                    match.fifth = "-";
-                                                    match.sixth = "-";
+                                                    match.teamOneGoals = "-";
+                                                    match.teamTwoGoals = "-";
                                                 }
                                             } else {
-                                                match.first = array.getString(0);
-                                                match.second = array.getString(2);
+                                                match.teamOne = array.getString(0);
+                                                match.teamTwo = array.getString(2);
                                                 if (!array.getString(1).trim().isEmpty() && array.getString(1).contains("-")) {
-                                                    match.fifth = array.getString(1).trim().split("-")[0].trim();
-                                                    match.sixth = array.getString(1).trim().split("-")[1].trim();
+                                                    match.teamOneGoals = array.getString(1).trim().split("-")[0].trim();
+                                                    match.teamTwoGoals = array.getString(1).trim().split("-")[1].trim();
                                                 } else {
-                                                    match.fifth = "-";
-                                                    match.sixth = "-";
+                                                    match.teamOneGoals = "-";
+                                                    match.teamTwoGoals = "-";
                                                 }
 
                                             }
@@ -226,12 +226,12 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
 
                                         // Stored as a copy, so the next clear of matches leaves
                                         // G.results and the adapter's list intact.
-                                        G.results = new ArrayList<MatchResult>(matches);
+                                        G.results = new ArrayList<LeagueResult>(matches);
                                         adapter = new LeagueResultsAdapter(G.results);
                                         listView.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
-                                        if (c() != null) {
-                                            ((BaseActivity) c()).resultsLoaded = true;
+                                        if (getActivity() != null) {
+                                            ((BaseActivity) getActivity()).resultsLoaded = true;
                                             button.setVisibility(View.GONE);
                                             swipeRefresh.setRefreshing(false);
                                             listView.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
         swipeRefresh.setOnRefreshListener(this);
         listView = v.findViewById(R.id.lstContent);
 
-        // Kept because loadResults, the retry listeners and e() all look views up through
+        // Kept because loadResults, the retry listeners and onActivityCreated all look views up through
         // rootView.
         rootView = v;
 
@@ -314,14 +314,14 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Cached results are reused only if this activity already loaded them and G.results is
         // non-empty. Otherwise a fresh load starts.
-        boolean tempLiveScores = ((BaseActivity) c()).resultsLoaded;
+        boolean tempLiveScores = ((BaseActivity) getActivity()).resultsLoaded;
         // tableId is the key into G.teamDataCache; for results it comes from leagueName.
-        tableId = ((BaseActivity) c()).leagueName;
+        tableId = ((BaseActivity) getActivity()).leagueName;
         Log.i("LOG", "infoTables ID :" + tableId);
         AnalyticsHelper.getInstance().sendView("Viewing Results " + tableId);
         if (tempLiveScores && !G.results.isEmpty()) {

@@ -151,7 +151,7 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                                     for (int i = 0; i < tmp.length(); i++) {
                                         JSONObject item = tmp.getJSONObject(i);
                                         final LeagueTableRow row = new LeagueTableRow();
-                                        row.name = item.getString("Name");
+                                        row.teamName = item.getString("Name");
                                         row.games = item.getString("games");
                                         row.wins = item.getString("win");
                                         row.draws = item.getString("draw");
@@ -160,7 +160,7 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                                         row.score = item.getString("score");
                                         // Trimmed so surrounding whitespace does not become part
                                         // of the icon value.
-                                        row.icon = item.getString("ico").trim();
+                                        row.logoUrl = item.getString("ico").trim();
                                         standings.add(row);
                                         Log.i("LOG", "B");
                                     }
@@ -183,8 +183,8 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                                         adapter = new LeagueTableAdapter(G.standings);
                                         list.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
-                                        if (c() != null)
-                                            ((BaseActivity) c()).tableLoaded = true;
+                                        if (getActivity() != null)
+                                            ((BaseActivity) getActivity()).tableLoaded = true;
 
                                         Log.i("LOG", "Refreshing Visibilty:");
 
@@ -249,7 +249,7 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
         // The footer is added here, before any adapter is set, because older ListView versions
         // reject addFooterView after setAdapter.
         listView = v.findViewById(R.id.lstContent);
-        View view = c(savedInstanceState).inflate(R.layout.footer_league_table, null);
+        View view = getLayoutInflater(savedInstanceState).inflate(R.layout.footer_league_table, null);
         ((ListView) listView).addFooterView(view);
 
         return v;
@@ -267,12 +267,12 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.i("LOG", "ACtivity Table Created");
-        boolean tempLiveScores = ((BaseActivity) c()).tableLoaded;
+        boolean tempLiveScores = ((BaseActivity) getActivity()).tableLoaded;
         // For the table, the G.teamDataCache key comes from subtitle rather than leagueName.
-        tableId = ((BaseActivity) c()).subtitle;
+        tableId = ((BaseActivity) getActivity()).subtitle;
         AnalyticsHelper.getInstance().sendView("Viewing League Table " + tableId);
         // Cached standings are reused only when this activity already loaded them and G.standings
         // is non-empty. Otherwise the table is fetched again.

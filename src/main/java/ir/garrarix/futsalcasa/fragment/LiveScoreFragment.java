@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.tracking.EventTracker;
+import com.analytics.helper.AnalyticsHelper;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
@@ -239,9 +239,9 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 							temp.homeTeam = jitem.getString(2);
 
 							temp.awayTeam = jitem.getString(4);
-							temp.status = jitem.getString(1).trim();
-							temp.homeExtra = "";
-							temp.awayExtra = "";
+							temp.state = jitem.getString(1).trim();
+							temp.homeScorers = "";
+							temp.awayScorers = "";
 
 							// Extras are read only for PremierLive and only when the row is long
 							// enough. Otherwise they stay "".
@@ -250,24 +250,24 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 										" ,Session :"+ worker.getId());
 
 								if (jitem.length() > 5)
-									temp.homeExtra = jitem.getString(5);
+									temp.homeScorers = jitem.getString(5);
 
 								if (jitem.length() > 6)
-									temp.awayExtra = jitem.getString(6);
+									temp.awayScorers = jitem.getString(6);
 							}
 							// Score comes as "home-away"; unknown scores are shown as "?"
 							if (!jitem.getString(3).isEmpty() && jitem.getString(3).contains("-")) {
 
 								// For example, "2 - 1" gives homeScore "2" and awayScore "1".
-								temp.homeScore = jitem.getString(3).split("-")[0].trim();
-								temp.awayScore = jitem.getString(3).split("-")[1].trim();
+								temp.homeGoals = jitem.getString(3).split("-")[0].trim();
+								temp.awayGoals = jitem.getString(3).split("-")[1].trim();
 							} else {
-								temp.homeScore = "?";
-								temp.awayScore = "?";
+								temp.homeGoals = "?";
+								temp.awayGoals = "?";
 							}
 							// A row with any blank field is dropped. A "?" score counts as
 							// non-blank, so rows with unknown scores are kept.
-							if(!temp.homeTeam.trim().isEmpty() && !temp.awayTeam.trim().isEmpty() && !temp.status.trim().isEmpty() && !temp.homeScore.trim().isEmpty() && !temp.awayScore.trim().isEmpty())
+							if(!temp.homeTeam.trim().isEmpty() && !temp.awayTeam.trim().isEmpty() && !temp.state.trim().isEmpty() && !temp.homeGoals.trim().isEmpty() && !temp.awayGoals.trim().isEmpty())
 							scoreList.add(temp);
 							else
 								Log.i("LOG","Fucking Empty Continue");
@@ -365,7 +365,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 			}
 
 			TextView weekLabel = (TextView) rootView.findViewById(R.id.txtWeek);
-			weekLabel.setText(G.teamDataCache.get(scoreKey).label);
+			weekLabel.setText(G.teamDataCache.get(scoreKey).weekTitle);
 
 			if (forced) {
 				//Force Refresh
@@ -400,7 +400,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setOnRefreshListener(LiveScoreFragment.this);
-		EventTracker.getInstance().logEvent("Viewing Live Score Premier");
+		AnalyticsHelper.getInstance().sendView("Viewing Live Score Premier");
 		setHasOptionsMenu(true);
 
 		this.rootView = rootView;

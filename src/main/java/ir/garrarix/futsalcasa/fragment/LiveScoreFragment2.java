@@ -19,7 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ir.garrarix.futsalcasa.FutsalApplication;
+import com.analytics.helper.AnalyticsHelper;
+
+import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
 import ir.garrarix.futsalcasa.activity.BaseActivity;
 import ir.garrarix.futsalcasa.adapter.LiveScoreAdapter;
@@ -53,7 +55,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
         LiveScoreFragment2 fragment = new LiveScoreFragment2();
         Bundle args= new Bundle();
         args.putString("keyString",key);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,17 +65,17 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
         View rootView = inflater.inflate(R.layout.fragment_livescore, container, false);
         swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
-        b(true);
-        prefs = PreferenceManager.getDefaultSharedPreferences(FutsalApplication.appContext);
+        setHasOptionsMenu(true);
+        prefs = PreferenceManager.getDefaultSharedPreferences(G.appContext);
         // The preference is stored as a string of seconds and defaults to "30". A non-numeric
         // value makes parseInt throw NumberFormatException.
         refreshInterval = Integer.parseInt(prefs.getString("pref_refreshInterval", "30"));
         this.rootView = rootView;
 
         //Log& Notify
-        com.a.a.a_2.a().a("Viewing Live Score First League");
+        AnalyticsHelper.getInstance().sendView("Viewing Live Score First League");
         listView = rootView.findViewById(R.id.lstContent);
-        LayoutInflater myinflater = c(savedInstanceState);
+        LayoutInflater myinflater = getLayoutInflater(savedInstanceState);
         // The footer is added before any adapter is set on the list.
         View myFooterView  = myinflater.inflate(R.layout.footer_livescore, null);
         ((ListView)listView).addFooterView(myFooterView);
@@ -81,10 +83,10 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         elapsedSeconds = 0;
-        Bundle bundle = this.b();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             Log.i("LOG", "Bundle is not Null" + bundle.getString("keyString"));
             // The key comes from newInstance under "keyString". A missing bundle or key falls back
@@ -97,16 +99,16 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
             leagueKey = "FirstLive";
             Log.i("LOG", "Bundle is Null");
         }
-        Log.i("LOG", "Activity Created :" + ((BaseActivity)c()).flagO);
-        // Once a load has succeeded, flagO is set and the cached FutsalApplication.fixtures are
+        Log.i("LOG", "Activity Created :" + ((BaseActivity)getActivity()).flagO);
+        // Once a load has succeeded, flagO is set and the cached G.fixtures are
         // shown again without a network request.
-        if(!((BaseActivity)c()).flagO) {
+        if(!((BaseActivity)getActivity()).flagO) {
             matches.clear();
             loadScores(rootView);
         } else {
             Log.i("LOG", "no Clear");
             ListView lvLeages = (ListView) rootView.findViewById(R.id.lstContent);
-            adapter = new LiveScoreAdapter(FutsalApplication.fixtures);
+            adapter = new LiveScoreAdapter(G.fixtures);
             lvLeages.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -121,7 +123,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         Log.d("onOptionsItemSelected 2", "yes");
 
@@ -129,22 +131,22 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
             Log.d("onOptionsItemSelected 3", "yes");
 
             if(!refreshIfDue(true))
-                Snackbar.make(rootView, "لطفا برای بروز رسانی بعدی " + (30 - elapsedSeconds) + " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, "لطفا برای بروز رسانی بعدی " + (30 - elapsedSeconds) + " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).show();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onRefresh() {
         if(!refreshIfDue(true))
-            Snackbar.make(rootView, "لطفا برای بروز رسانی بعدی " + (30 - elapsedSeconds) + " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(rootView, "لطفا برای بروز رسانی بعدی " + (30 - elapsedSeconds) + " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void j() {
-        super.j();
-        // Starts the tick at once. It then reschedules itself every 1000 ms until k() removes it.
+    public void onResume() {
+        super.onResume();
+        // Starts the tick at once. It then reschedules itself every 1000 ms until onPause() removes it.
         tickHandler.postDelayed(tickRunnable, 0);
 
         // The interval is read again here so a changed preference takes effect without recreating
@@ -154,8 +156,8 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         running = false;
 
         tickHandler.removeCallbacks(tickRunnable);
@@ -195,20 +197,20 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
      */
     private boolean refreshIfDue(boolean force) {
         // First off check for matches data
-        if(FutsalApplication.teamDataCache.isEmpty() || !FutsalApplication.teamDataCache.containsKey(leagueKey)){
+        if(G.teamDataCache.isEmpty() || !G.teamDataCache.containsKey(leagueKey)){
             showNoData();
             return false;
-        } else if(FutsalApplication.teamDataCache.get(tableId) != null){
-            if (FutsalApplication.teamDataCache.get(tableId) == null) {
+        } else if(G.teamDataCache.get(tableId) != null){
+            if (G.teamDataCache.get(tableId) == null) {
                 showNoData();
                 return false;
-            } else if(FutsalApplication.teamDataCache.get(tableId).key == null || FutsalApplication.teamDataCache.get(tableId).key.trim().isEmpty()){
+            } else if(G.teamDataCache.get(tableId).sessionId == null || G.teamDataCache.get(tableId).sessionId.trim().isEmpty()){
                 showNoData();
                 return false;
             }
         }
 
-        ((TextView)rootView.findViewById(R.id.txtWeek)).setText(FutsalApplication.teamDataCache.get(leagueKey).weekTitle);
+        ((TextView)rootView.findViewById(R.id.txtWeek)).setText(G.teamDataCache.get(leagueKey).weekTitle);
 
         // A forced reload ignores the refresh interval
         if (force) {
@@ -227,7 +229,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
         // Without force, a reload needs the tab selected, no load running and more than
         // refreshInterval ticks. With 30, the reload happens on tick 31. Once a callback has set
         // dataLoaded, every tick reloads whatever the other conditions. Only a non-empty result
-        // shown while c() is non-null clears it again.
+        // shown while getActivity() is non-null clears it again.
         if (((selected && !loading3 && elapsedSeconds > refreshInterval) || dataLoaded)) {
             elapsedSeconds = 0;
             matches.clear();
@@ -330,13 +332,13 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
             });
 
             TextView week = (TextView)rootView.findViewById(R.id.txtWeek);
-            week.setText(FutsalApplication.teamDataCache.get(leagueKey).weekTitle);
+            week.setText(G.teamDataCache.get(leagueKey).weekTitle);
 
             String response = new HttpPoster()
-                    .setId(FutsalApplication.teamDataCache.get(leagueKey).id)
-                    .setKey(FutsalApplication.teamDataCache.get(leagueKey).key)
-                    .setCallback(readCallback)
-                    .post(FutsalApplication.baseUrl, "livescores");
+                    .setAppId(G.teamDataCache.get(leagueKey).appId)
+                    .setSessionId(G.teamDataCache.get(leagueKey).sessionId)
+                    .setErrorListener(readCallback)
+                    .post(G.baseUrl, "livescores");
 
             // Each row is an array: 0 code, 1 time, 2 home team, 3 score, 4 away team, and
             // optionally 5 and 6 extras. A null response skips parsing and leaves matches empty.
@@ -348,20 +350,20 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
 
                     MatchItem matchItem = new MatchItem();
 
-                    matchItem.code = matchJSON.getString(0);
+                    matchItem.id = matchJSON.getString(0);
                     matchItem.homeTeam = matchJSON.getString(2);
                     matchItem.awayTeam = matchJSON.getString(4);
-                    matchItem.matchTime = matchJSON.getString(1).trim();
-                    matchItem.firstExtra = "";
-                    matchItem.secondExtra = "";
+                    matchItem.state = matchJSON.getString(1).trim();
+                    matchItem.homeScorers = "";
+                    matchItem.awayScorers = "";
 
                     // Add new columns for premier league and first division
                     if (leagueKey.equalsIgnoreCase("PremierLive") || leagueKey.equalsIgnoreCase("FirstLive")) {
                         Log.i("LOG", "Key :" + leagueKey + " ," + "Session :" + loadThread.getId());
                         if (matchJSON.length() > 5)
-                            matchItem.firstExtra = matchJSON.getString(5);
+                            matchItem.homeScorers = matchJSON.getString(5);
                         if (matchJSON.length() > 6)
-                            matchItem.secondExtra = matchJSON.getString(6);
+                            matchItem.awayScorers = matchJSON.getString(6);
                     }
 
                     // A score like "2 - 1" gives homeGoals "2" and awayGoals "1". A score without
@@ -375,7 +377,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                     }
 
                     // Rows with any blank team, time or goal field are dropped, not shown.
-                    if(!(matchItem.homeTeam.trim().isEmpty() || matchItem.awayTeam.trim().isEmpty() || matchItem.matchTime.trim().isEmpty() || matchItem.homeGoals.trim().isEmpty()|| matchItem.awayGoals.trim().isEmpty()))
+                    if(!(matchItem.homeTeam.trim().isEmpty() || matchItem.awayTeam.trim().isEmpty() || matchItem.state.trim().isEmpty() || matchItem.homeGoals.trim().isEmpty()|| matchItem.awayGoals.trim().isEmpty()))
                         matches.add(matchItem);
                     else
                         Log.i("LOG", "Fucking Empty Continue Second");
@@ -413,16 +415,16 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                         });
                     } else {
                         Log.i("LOG", "liveScoreFirst is not empty");
-                        // A copy is stored so a later e() can rebuild the list from
-                        // FutsalApplication.fixtures while matches is cleared for the next load.
-                        FutsalApplication.fixtures = new ArrayList<>(matches);
-                        adapter = new LiveScoreAdapter(FutsalApplication.fixtures);
+                        // A copy is stored so a later onActivityCreated can rebuild the list from
+                        // G.fixtures while matches is cleared for the next load.
+                        G.fixtures = new ArrayList<>(matches);
+                        adapter = new LiveScoreAdapter(G.fixtures);
                         lvLive.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         // Without a host, the list is shown but flagO, the refresh button and
                         // dataLoaded are left unchanged.
-                        if(c() != null) {
-                            ((BaseActivity) c()).flagO = true;
+                        if(getActivity() != null) {
+                            ((BaseActivity) getActivity()).flagO = true;
                             ((Button)rootView.findViewById(R.id.btnRefresh)).setVisibility(View.GONE);
                             swipeRefresh.setRefreshing(false);
                             layout.setVisibility(View.VISIBLE);

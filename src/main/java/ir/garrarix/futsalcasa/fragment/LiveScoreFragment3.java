@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.tracker.AnalyticsTracker;
+import com.analytics.helper.AnalyticsHelper;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
@@ -107,7 +107,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
         setHasOptionsMenu(true);
 
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(G.context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(G.appContext);
         // The preference is stored as a string and parsed here, so a non-numeric value throws
         // NumberFormatException.
         refreshInterval = Integer.parseInt(prefs.getString("pref_refreshInterval", "30"));
@@ -115,7 +115,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
         rootView = v;
 
-        AnalyticsTracker.getInstance().logEvent("Viewing Live Score Nation");
+        AnalyticsHelper.getInstance().sendView("Viewing Live Score Nation");
 
 
         listView = v.findViewById(R.id.lstContent);
@@ -188,7 +188,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
         Log.i("LOG", "Activity Created :" + ((BaseActivity) getActivity()).liveScoresLoaded);
 
-        // When the activity already has loaded scores, the shared G.results list is shown again
+        // When the activity already has loaded scores, the shared G.upcomingMatches list is shown again
         // without a network request.
         if (((BaseActivity) getActivity()).liveScoresLoaded) {
             Log.i("LOG", "no Clear");
@@ -196,7 +196,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
             ListView lstContent = (ListView) rootView.findViewById(R.id.lstContent);
 
-            adapter = new LiveScoreAdapter(G.results);
+            adapter = new LiveScoreAdapter(G.upcomingMatches);
             lstContent.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
@@ -354,34 +354,34 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONArray jData = jArray.getJSONArray(i);
                             MatchItem item = new MatchItem();
-                            item.matchId = jData.getString(0);
+                            item.id = jData.getString(0);
                             item.homeTeam = jData.getString(2);
                             item.awayTeam = jData.getString(4);
-                            item.time = jData.getString(1).trim();
-                            item.homeImage = "";
-                            item.awayImage = "";
+                            item.state = jData.getString(1).trim();
+                            item.homeScorers = "";
+                            item.awayScorers = "";
                             if (scoreKey.equalsIgnoreCase("NationLive")) {
                                 Log.i("LOG", "Key :" + scoreKey + " ,Session :" + worker.getId());
 
                                 if (jData.length() > 5) {
-                                    item.homeImage = jData.getString(5);
+                                    item.homeScorers = jData.getString(5);
                                 }
                                 if (jData.length() > 6) {
-                                    item.awayImage = jData.getString(6);
+                                    item.awayScorers = jData.getString(6);
                                 }
                             }
                             // A score such as "3 - 2" becomes "3" and "2"; an empty score or one
                             // without a dash becomes "?" for both sides.
                             if (!jData.getString(3).isEmpty() && jData.getString(3).contains("-")) {
-                                item.homeScore = jData.getString(3).split("-")[0].trim();
-                                item.awayScore = jData.getString(3).split("-")[1].trim();
+                                item.homeGoals = jData.getString(3).split("-")[0].trim();
+                                item.awayGoals = jData.getString(3).split("-")[1].trim();
                             } else {
-                                item.homeScore = "?";
-                                item.awayScore = "?";
+                                item.homeGoals = "?";
+                                item.awayGoals = "?";
                             }
 
                             // Rows with any blank team, time or score are dropped.
-                            if (item.homeTeam.trim().isEmpty() || item.awayTeam.trim().isEmpty() || item.time.trim().isEmpty() || item.homeScore.trim().isEmpty() || item.awayScore.trim().isEmpty()) {
+                            if (item.homeTeam.trim().isEmpty() || item.awayTeam.trim().isEmpty() || item.state.trim().isEmpty() || item.homeGoals.trim().isEmpty() || item.awayGoals.trim().isEmpty()) {
                                 Log.i("LOG", "Fucking Empty Continue Second");
                             } else {
                                 items.add(item);
@@ -403,10 +403,10 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                             public void run() {
                                 if (!items.isEmpty()) {
                                     Log.i("LOG", "liveScoreNation is not empty");
-                                    // G.results gets a copy, so clearing items before the next
+                                    // G.upcomingMatches gets a copy, so clearing items before the next
                                     // load leaves the shown list unchanged.
-                                    G.results = new ArrayList<>(items);
-                                    adapter = new LiveScoreAdapter(G.results);
+                                    G.upcomingMatches = new ArrayList<>(items);
+                                    adapter = new LiveScoreAdapter(G.upcomingMatches);
                                     lstContent.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     // The fragment may be detached by the time this runs.

@@ -19,11 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.analytics.helper.AnalyticsHelper;
+
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
 import ir.garrarix.futsalcasa.activity.BaseActivity;
 import ir.garrarix.futsalcasa.adapter.LiveScoreAdapter;
-import ir.garrarix.futsalcasa.listener.ResultCallback;
+import ir.garrarix.futsalcasa.callback.ResultCallback;
 import ir.garrarix.futsalcasa.model.MatchItem;
 import ir.garrarix.futsalcasa.util.HttpPoster;
 
@@ -105,7 +107,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 		LiveScoreFragment4 fragment = new LiveScoreFragment4();
 		Bundle bundle = new Bundle();
 		bundle.putString("keyString", sessionId);
-		fragment.b(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -201,14 +203,14 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 								swipeRefresh.setRefreshing(true);
                                 TextView txtWeek = (TextView) rootView
                                         .findViewById(R.id.txtWeek);
-                                txtWeek.setText(G.teamDataCache.get(leagueKey).d);
+                                txtWeek.setText(G.teamDataCache.get(leagueKey).weekTitle);
 							}});
 
 						String result = new HttpPoster()
 								.setSessionId(
-										G.teamDataCache.get(leagueKey).c)
+										G.teamDataCache.get(leagueKey).sessionId)
 								.setAppId(
-										G.teamDataCache.get(leagueKey).b)
+										G.teamDataCache.get(leagueKey).appId)
 								.setErrorListener(completion)
 								.post(G.baseUrl, "livescores");
 
@@ -222,12 +224,12 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 								for (int i = 0; i < scoresArray.length(); i++) {
 									JSONArray sub = scoresArray.getJSONArray(i);
 									MatchItem item = new MatchItem();
-									item.h = sub.getString(0);
-									item.a = sub.getString(2);
-									item.b = sub.getString(4);
-									item.c = sub.getString(1).trim();
-									item.d= "";
-									item.e= "";
+									item.id = sub.getString(0);
+									item.homeTeam = sub.getString(2);
+									item.awayTeam = sub.getString(4);
+									item.state = sub.getString(1).trim();
+									item.homeScorers= "";
+									item.awayScorers= "";
 									// Indices 5 and 6 are read only for the "SecondLive" key and
 									// only when present. Otherwise d and e stay "".
 									if(leagueKey.equalsIgnoreCase("SecondLive"))
@@ -235,33 +237,33 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                                         Log.i("LOG","Key :"+leagueKey+" ,Session :"  +loadThread.getId() );
 										if(sub.length()>5)
                                         {
-                                            item.d = sub.getString(5);
+                                            item.homeScorers = sub.getString(5);
                                         }
 										if(sub.length()>6)
 										{
-											item.e = sub.getString(6);
+											item.awayScorers = sub.getString(6);
 										}
 
                                     }
                                     // Index 3 is split on '-': "2 - 1" gives f = "2" and g = "1".
                                     // Without a dash, both become "?".
                                     if (!sub.getString(3).isEmpty() && sub.getString(3).contains("-")) {
-                                        item.f = sub.getString(3).split("-")[0]
+                                        item.homeGoals = sub.getString(3).split("-")[0]
                                                 .trim();
-                                        item.g = sub.getString(3).split("-")[1]
+                                        item.awayGoals = sub.getString(3).split("-")[1]
                                                 .trim();
                                     } else {
-                                        item.f = "?";
-                                        item.g = "?";
+                                        item.homeGoals = "?";
+                                        item.awayGoals = "?";
                                     }
 
                                     // Rows with a blank a, b, c, f or g are dropped. h, d and e
                                     // are not checked.
-                                    if (!item.a.trim().isEmpty()
-                                            && !item.b.trim().isEmpty()
-                                            && !item.c.trim().isEmpty()
-                                            && !item.f.trim().isEmpty()
-                                            && !item.g.trim().isEmpty()) {
+                                    if (!item.homeTeam.trim().isEmpty()
+                                            && !item.awayTeam.trim().isEmpty()
+                                            && !item.state.trim().isEmpty()
+                                            && !item.homeGoals.trim().isEmpty()
+                                            && !item.awayGoals.trim().isEmpty()) {
                                         items.add(item);
 
                                     } else {
@@ -355,14 +357,14 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 				showNoData();
 				return	false;
 			}
-			if(G.teamDataCache.get(tableId).b==null ||G.teamDataCache.get(tableId).b.trim().isEmpty())
+			if(G.teamDataCache.get(tableId).appId==null ||G.teamDataCache.get(tableId).appId.trim().isEmpty())
 			{
 				showNoData();
 				return	false;
 			}}
 		   TextView txtWeek = (TextView) rootView
                 .findViewById(R.id.txtWeek);
-		txtWeek.setText(G.teamDataCache.get(leagueKey).d);
+		txtWeek.setText(G.teamDataCache.get(leagueKey).weekTitle);
 
 		
 		if (forceRefresh) {
@@ -405,7 +407,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 		swipeRefresh = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setOnRefreshListener(this);
-		b(true);
+		setHasOptionsMenu(true);
 		// loadScores and showNoData look up views through this rootView. It is set before
 		// onActivityCreated can start a load.
 		super.rootView = rootView;
@@ -415,8 +417,8 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
         // default is 30 seconds.
         refreshInterval = Integer.parseInt(prefs.getString("pref_refreshInterval", "30"));
 		listView = rootView.findViewById(R.id.lstContent);
-        com.a.a.a_2.a().a("Viewing Live Score Second League");
-		View footerView = (c(savedInstanceState)
+        AnalyticsHelper.getInstance().sendView("Viewing Live Score Second League");
+		View footerView = (getLayoutInflater(savedInstanceState)
 				.inflate(R.layout.footer_livescore, null));
 		((ListView) listView).addFooterView(footerView);
 
@@ -441,10 +443,10 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 			// seconds it shows 12.
 			if (!refreshIfDue(true))
 				Snackbar
-						.a(rootView,
+						.make(rootView,
 								"لطفا برای بروز رسانی بعدی "
 										+ (30 - elapsedSeconds)
-										+ " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).a();
+										+ " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).show();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -453,10 +455,10 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 	public void onRefresh() {
 		if (!refreshIfDue(true))
 			Snackbar
-					.a(rootView,
+					.make(rootView,
 							"لطفا برای بروز رسانی بعدی "
 									+ (30 - elapsedSeconds)
-									+ " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).a();
+									+ " ثانیه صبر کنید!", Snackbar.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -464,7 +466,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 	{
 		super.onActivityCreated(savedInstanceState);
 		elapsedSeconds = 0;
-		Bundle bundle = b();
+		Bundle bundle = getArguments();
 		// A missing bundle or a missing "keyString" falls back to "SecondLive".
 		if (bundle != null) {
 			Log.i("LOG","Bundle is not Null"+bundle.getString("keyString"));

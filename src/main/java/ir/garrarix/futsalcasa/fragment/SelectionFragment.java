@@ -1,6 +1,6 @@
 package ir.garrarix.futsalcasa.fragment;
 
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
@@ -8,7 +8,7 @@ import android.view.View;
  * Base fragment holding a selected flag, changed only by markSelected/markUnselected, plus shared
  * loading fields.
  */
-public class SelectionFragment extends k {
+public class SelectionFragment extends Fragment {
 
     protected boolean selected = false;
 

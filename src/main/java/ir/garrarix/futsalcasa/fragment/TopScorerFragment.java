@@ -12,14 +12,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.analytics.tracking.EventTracker;
+import com.analytics.helper.AnalyticsHelper;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.R;
 import ir.garrarix.futsalcasa.activity.BaseActivity;
 import ir.garrarix.futsalcasa.adapter.TopScorerAdapter;
 import ir.garrarix.futsalcasa.callback.ResultCallback;
-import ir.garrarix.futsalcasa.model.LabelValueItem;
+import ir.garrarix.futsalcasa.model.TopScorer;
 import ir.garrarix.futsalcasa.util.HttpPoster;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * instead of fetching again.
  */
 public class TopScorerFragment extends SelectionFragment implements SwipeRefreshLayout.OnRefreshListener {
-    private ArrayList<LabelValueItem> infoTable = new ArrayList<>();
+    private ArrayList<TopScorer> infoTable = new ArrayList<>();
 
     /**
      * Handler() binds to the looper of the thread that first loads this class. Every view update
@@ -150,7 +150,7 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                                     .setSessionId(G.teamDataCache.get(tableId).sessionId)
                                     .setAppId(G.teamDataCache.get(tableId).appId)
                                     .setErrorListener(handler).post(
-                                            "http://app.example/android/",
+                                            G.baseUrl,
                                             "topscorer");
 
                             // A null or blank response skips parsing. infoTable then stays empty
@@ -167,9 +167,9 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                                         // key throws JSONException, which ends the loop but keeps
                                         // the rows already added.
                                         JSONObject jitem = jlist.getJSONObject(i);
-                                        LabelValueItem item = new LabelValueItem();
-                                        item.lable = jitem.getString("Name");
-                                        item.value = jitem.getString("goals");
+                                        TopScorer item = new TopScorer();
+                                        item.name = jitem.getString("Name");
+                                        item.score = jitem.getString("goals");
                                         infoTable.add(item);
                                     }
                                 } catch (JSONException e) {
@@ -279,7 +279,7 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
         Log.i("LOG","Activity Created :" +((BaseActivity)getActivity()).topScorersLoaded);
         // The activity subtitle is the key into G.teamDataCache for this table.
         this.tableId = ((BaseActivity) getActivity()).subtitle;
-        EventTracker.getInstance().logEvent("Viewing Top Score " + tableId);
+        AnalyticsHelper.getInstance().sendView("Viewing Top Score " + tableId);
         // Cached scorers are reused only when the activity flag is set and G.standings is not
         // empty. Otherwise they are fetched again.
         if (((BaseActivity)getActivity()).topScorersLoaded&&!G.standings.isEmpty()) {

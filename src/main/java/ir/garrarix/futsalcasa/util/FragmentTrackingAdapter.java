@@ -1,40 +1,40 @@
 package ir.garrarix.futsalcasa.util;
 
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 /**
- * Records each object super.a returns, keyed by position, so getFragment can find it; the
- * three-argument a removes it before delegating.
+ * Records each object super.instantiateItem returns, keyed by position, so getFragment can find it; the
+ * three-argument destroyItem removes it before delegating.
  */
-public abstract class FragmentTrackingAdapter extends t {
+public abstract class FragmentTrackingAdapter extends FragmentStatePagerAdapter {
 
-    private SparseArray<k> fragments = new SparseArray<>();
+    private SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public FragmentTrackingAdapter(p fm) {
+    public FragmentTrackingAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        k fragment = (k) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**
      * Returns null for a position that is not currently recorded.
      */
-    public k getFragment(int position) {
+    public Fragment getFragment(int position) {
         return fragments.get(position);
     }
 }

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.util.Log;
 
 import ir.garrarix.futsalcasa.G;
-import ir.garrarix.futsalcasa.listener.ResultCallback;
+import ir.garrarix.futsalcasa.callback.ResultCallback;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

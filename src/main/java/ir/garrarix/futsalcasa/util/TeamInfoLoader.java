@@ -5,8 +5,8 @@ import android.util.Log;
 
 import ir.garrarix.futsalcasa.G;
 import ir.garrarix.futsalcasa.listener.InfoTableListener;
-import ir.garrarix.futsalcasa.listener.ResultCallback;
-import ir.garrarix.futsalcasa.model.TeamData;
+import ir.garrarix.futsalcasa.callback.ResultCallback;
+import ir.garrarix.futsalcasa.model.CacheEntry;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,15 +73,15 @@ public class TeamInfoLoader {
                             // is not stored in data.
                             final JSONArray currentRowData = array.getJSONArray(i);
 
-                            final TeamData data = new TeamData();
+                            final CacheEntry data = new CacheEntry();
 
-                            data.first = currentRowData.getString(0);
-                            data.second = currentRowData.getString(1);
-                            data.third = currentRowData.getString(2);
+                            data.title = currentRowData.getString(0);
+                            data.appId = currentRowData.getString(1);
+                            data.sessionId = currentRowData.getString(2);
 
                             final String id = currentRowData.getString(3);
 
-                            data.fourth = currentRowData.getString(4);
+                            data.weekTitle = currentRowData.getString(4);
                             // A duplicate id overwrites the earlier row; rows stored before a
                             // JSONException stay cached.
                             G.teamDataCache.put(id, data);
