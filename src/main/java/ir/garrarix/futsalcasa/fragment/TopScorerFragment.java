@@ -280,9 +280,9 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
         // The activity subtitle is the key into G.teamDataCache for this table.
         this.tableId = ((BaseActivity) getActivity()).subtitle;
         AnalyticsHelper.getInstance().sendView("Viewing Top Score " + tableId);
-        // Cached scorers are reused only when the activity flag is set and G.standings is not
+        // Cached scorers are reused only when the activity flag is set and G.topScorers is not
         // empty. Otherwise they are fetched again.
-        if (((BaseActivity)getActivity()).topScorersLoaded&&!G.standings.isEmpty()) {
+        if (((BaseActivity)getActivity()).topScorersLoaded&&!G.topScorers.isEmpty()) {
             Log.i("LOG","no Clear");
 
             final ListView list = (ListView) rootView.findViewById(R.id.lstContent);
