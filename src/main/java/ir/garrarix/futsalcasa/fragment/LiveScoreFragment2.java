@@ -328,11 +328,10 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                 mainHandler.post(new Runnable() {
                 public void run() {
                     swipeRefresh.setRefreshing(true);
+                    TextView week = (TextView)rootView.findViewById(R.id.txtWeek);
+                    week.setText(G.teamDataCache.get(leagueKey).weekTitle);
                 }
             });
-
-            TextView week = (TextView)rootView.findViewById(R.id.txtWeek);
-            week.setText(G.teamDataCache.get(leagueKey).weekTitle);
 
             String response = new HttpPoster()
                     .setAppId(G.teamDataCache.get(leagueKey).appId)

@@ -188,9 +188,9 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
         Log.i("LOG", "Activity Created :" + ((BaseActivity) getActivity()).liveScoresLoaded);
 
-        // When the activity already has loaded scores, the shared G.upcomingMatches list is shown again
-        // without a network request.
-        if (((BaseActivity) getActivity()).liveScoresLoaded) {
+        // When the activity already has loaded scores and G.upcomingMatches holds this tab's, they
+        // are shown again without a network request.
+        if (((BaseActivity) getActivity()).liveScoresLoaded && !G.upcomingMatches.isEmpty()) {
             Log.i("LOG", "no Clear");
 
 
