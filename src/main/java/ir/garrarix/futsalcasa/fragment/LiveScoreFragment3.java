@@ -229,7 +229,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
     /**
      * Fetches live scores on a background thread and posts the result to the UI. Each row is an
      * array: 0 match id, 1 time, 2 home team, 3 score, 4 away team, and for NationLive optionally
-     * 5 and 6 as team images.
+     * 5 and 6 as the scorers.
      */
     private void loadScores(View view) {
         Log.i("LOG", "A");

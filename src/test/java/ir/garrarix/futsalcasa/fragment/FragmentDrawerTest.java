@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -17,7 +16,6 @@ import android.widget.RadioButton;
 import ir.garrarix.futsalcasa.R;
 import ir.garrarix.futsalcasa.TestSupport;
 import ir.garrarix.futsalcasa.activity.ActivityContactUs;
-import ir.garrarix.futsalcasa.activity.ActivityLeagueDetail;
 import ir.garrarix.futsalcasa.activity.ActivityLeagueFirst;
 import ir.garrarix.futsalcasa.util.PrefsHelper;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDrawerTest {
@@ -63,12 +60,7 @@ public class FragmentDrawerTest {
 
         TestSupport.loadInfos("[[\"P\", \"321\", \"1\", \"PremierLive\", \"\"],[\"F\", \"322\", \"1\", \"FirstLive\", \"\"]]");
         TestSupport.serve("livescores", "321", "[[\"1\",\"18:30\",\"A\",\"2 - 1\",\"B\"]]");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLeagueDetail.class)
-                .putExtra("B_LIVE_SCORE", true).putExtra("LEAGUE_NAME_ONE", "PremierLive")
-                .putExtra("LEAGUE_NAME_TWO", "FirstLive").putExtra("LEAGUE_NAME_THREE", "SecondLive")
-                .putExtra("LEAGUE_NAME_4TH", "NationLive").putExtra("TAB_COUNT", 4);
-        LiveScoreFragment live = tab(Robolectric.buildActivity(ActivityLeagueDetail.class, intent).setup().get(),
-                LiveScoreFragment.class);
+        LiveScoreFragment live = tab(LiveTabsTest.openLive(), LiveScoreFragment.class);
         ListAdapter first = shownList(live).getAdapter();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
         Thread.sleep(300);
