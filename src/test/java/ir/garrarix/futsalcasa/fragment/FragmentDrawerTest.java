@@ -4,7 +4,6 @@ import static ir.garrarix.futsalcasa.TestSupport.shownList;
 import static ir.garrarix.futsalcasa.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
