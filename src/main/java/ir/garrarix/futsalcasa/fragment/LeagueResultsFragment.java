@@ -193,7 +193,7 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                         item.date = curArr.getString(4);
                                         Log.i("LOG", "Golas : " + curArr.getString(2));
 
-                                        // A score of "3 - 2" gives fifth "3" and sixth "2". A
+                                        // A score of "3 - 2" gives teamOneGoals "3" and teamTwoGoals "2". A
                                         // blank score shows "-" for both.
                                         if (!curArr.getString(2).trim().isEmpty()) {
 

@@ -168,23 +168,23 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                             if (HomeTeam)
                                                 HomeTeam = false;
                                             // Defaults, so short rows still end up with non-null
-                                            // third and fourth.
+                                            // week and date.
                                             match.week = "";
                                             match.teamTwo = "";
                                             match.teamOne = "";
                                             match.date = "";
-                                            // Long rows hold first and second in cells 0 and 1,
-                                            // the score in cell 2 and fourth in cell 4, and get
-                                            // the week label as third. Short rows put the score in
-                                            // cell 1 and second in cell 2.
+                                            // Long rows hold teamOne and teamTwo in cells 0 and 1,
+                                            // the score in cell 2 and date in cell 4, and get
+                                            // the week label as week. Short rows put the score in
+                                            // cell 1 and teamTwo in cell 2.
                                             if (array.length() > 3) {
                                                 match.teamOne = array.getString(0);
                                                 match.teamTwo = array.getString(1);
                                                 match.week = "هفته " + weekNames[weekCounter];
                                                 match.date = array.getString(4);
                                                 Log.i("LOG", "Golas : " + array.getString(2));
-                                                // A score such as "3 - 1" splits into fifth "3" and
-                                                // sixth "1". A blank cell, or one without "-", gives
+                                                // A score such as "3 - 1" splits into teamOneGoals "3" and
+                                                // teamTwoGoals "1". A blank cell, or one without "-", gives
                                                 // "-" for both.
                                                 if (!array.getString(2).trim().isEmpty() && array.getString(2).contains("-")) {
                                                     match.teamOneGoals = array.getString(2).trim().split("-")[0].trim();

@@ -258,7 +258,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 							// Score comes as "home-away"; unknown scores are shown as "?"
 							if (!jitem.getString(3).isEmpty() && jitem.getString(3).contains("-")) {
 
-								// For example, "2 - 1" gives homeScore "2" and awayScore "1".
+								// For example, "2 - 1" gives homeGoals "2" and awayGoals "1".
 								temp.homeGoals = jitem.getString(3).split("-")[0].trim();
 								temp.awayGoals = jitem.getString(3).split("-")[1].trim();
 							} else {
