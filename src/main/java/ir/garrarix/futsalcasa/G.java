@@ -41,6 +41,11 @@ public class G extends Application {
 
     public static ArrayList<LeagueTableRow> standings = new ArrayList<LeagueTableRow>();
     public static ArrayList<TopScorer> topScorers = new ArrayList<TopScorer>();
+    // The tableId that results, standings and topScorers were loaded for. A tab reuses a list
+    // only for its own tableId.
+    public static String resultsTableId;
+    public static String standingsTableId;
+    public static String topScorersTableId;
 
     // Cache
     public static HashMap<String , CacheEntry> teamDataCache = new HashMap<String, CacheEntry>();

@@ -24,7 +24,7 @@ public class ActivityContactUsTest {
         TextView title = activity.findViewById(R.id.toolbar_title);
         assertEquals(" " + activity.getString(R.string.contactUs), title.getText().toString());
         WebView webView = activity.findViewById(R.id.webViewContact);
-        String page = Shadows.shadowOf(webView).getLastLoadData().data;
+        String page = Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.startsWith("<html>") && page.endsWith("</body></html>"));
     }
 }

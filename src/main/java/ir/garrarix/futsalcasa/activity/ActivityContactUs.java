@@ -84,6 +84,6 @@ public class ActivityContactUs extends AppCompatActivity {
         // This closes the body and html opened by the first append. The three appends must stay in
         // this order.
         html.append("</body></html>");
-        webView.loadData( html.toString(), "text/html;charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
     }
 }

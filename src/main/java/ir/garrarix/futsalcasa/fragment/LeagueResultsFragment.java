@@ -112,12 +112,12 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
             }
         };
 
+        // Set before the thread starts, so a second refresh is ignored at once. Every exit path
+        // below sets it back to false.
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-
-                // Every exit path below sets this back to false.
-                loading = true;
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -194,11 +194,11 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                         Log.i("LOG", "Golas : " + curArr.getString(2));
 
                                         // A score of "3 - 2" gives teamOneGoals "3" and teamTwoGoals "2". A
-                                        // blank score shows "-" for both.
-                                        if (!curArr.getString(2).trim().isEmpty()) {
+                                        // blank score, or one without "-", shows "-" for both.
+                                        if (!curArr.getString(2).trim().isEmpty() && curArr.getString(2).contains("-")) {
 
-                                            item.teamOneGoals = curArr.getString(2).trim().split("-")[0].trim();
-                                            item.teamTwoGoals = curArr.getString(2).trim().split("-")[1].trim();
+                                            item.teamOneGoals = curArr.getString(2).trim().split("-", -1)[0].trim();
+                                            item.teamTwoGoals = curArr.getString(2).trim().split("-", -1)[1].trim();
                                         } else {
                                             item.teamOneGoals = "-";
                                             item.teamTwoGoals = "-";
@@ -208,6 +208,8 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                     }
 
                                 } catch (JSONException e) {
+                                    // A malformed row shows the error state, not a partial list.
+                                    matches.clear();
                                     e.printStackTrace();
                                 }
                             }
@@ -222,6 +224,7 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                         // the shown list intact. onActivityCreated reuses it when resultsLoaded is
                                         // set.
                                         G.results = new ArrayList<LeagueResult>(matches);
+                                        G.resultsTableId = tableId;
                                         adapter = new LeagueResultsAdapter(G.results);
                                         contentList.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -251,8 +254,10 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
                                                         @Override
                                                         public void onClick(View v) {
 
-                                                            matches.clear();
-                                                            loadMatches(LeagueResultsFragment.this.rootView);
+                                                            if (!loading) {
+                                                                matches.clear();
+                                                                loadMatches(LeagueResultsFragment.this.rootView);
+                                                            }
                                                         }
                                                     });
                                                 }
@@ -309,7 +314,7 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
         super.onActivityCreated(savedInstanceState);
 
         // Assumes getActivity() is a BaseActivity. The cached G.results is reused only when resultsLoaded is
-        // true and the list is non-empty; otherwise the data is fetched again.
+        // true and the list is non-empty and holds this tableId; otherwise the data is fetched again.
         boolean existData = ((BaseActivity) getActivity()).resultsLoaded;
 
         // Must be set before loadMatches, which looks up the cache by tableId.
@@ -318,7 +323,7 @@ public class LeagueResultsFragment extends SelectionFragment implements SwipeRef
         Log.i("LOG", "infoTables ID :" + tableId);
         AnalyticsHelper.getInstance().sendView("Viewing PlayOff " + tableId);
 
-        if (existData && !G.results.isEmpty()) {
+        if (existData && !G.results.isEmpty() && tableId.equals(G.resultsTableId)) {
 
             Log.i("LOG", "no Clear");
             ListView contentList = (ListView) rootView.findViewById(R.id.lstContent);

@@ -118,11 +118,12 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                 });
             }
         };
-        // The network call has to stay off the main thread.
+        // The network call has to stay off the main thread. loading is set before the thread
+        // starts, so a second refresh is ignored at once.
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loading = true;
                 handler.post(new Runnable() {
                     public void run() {
                         swipeRefresh.setRefreshing(true);
@@ -141,8 +142,8 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                             Log.i("LOG", "infoTables ID :" + G.teamDataCache.get(tableId).appId);
                             responseString = httpPoster.post(G.baseUrl, "leagueprogram");
 
-                            // A null or blank response skips parsing and leaves matches empty, so
-                            // the no-data state below is shown.
+                            // A null or blank response skips parsing and leaves matches empty. A
+                            // blank one then shows the no-data state below.
                             if (responseString != null && !responseString.trim().isEmpty() && !responseString.trim().equals("")) {
                                 try {
 
@@ -187,8 +188,8 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                                 // teamTwoGoals "1". A blank cell, or one without "-", gives
                                                 // "-" for both.
                                                 if (!array.getString(2).trim().isEmpty() && array.getString(2).contains("-")) {
-                                                    match.teamOneGoals = array.getString(2).trim().split("-")[0].trim();
-                                                    match.teamTwoGoals = array.getString(2).trim().split("-")[1].trim();
+                                                    match.teamOneGoals = array.getString(2).trim().split("-", -1)[0].trim();
+                                                    match.teamTwoGoals = array.getString(2).trim().split("-", -1)[1].trim();
                                                 } else {
                                                     match.teamOneGoals = "-";
                                                     match.teamTwoGoals = "-";
@@ -197,8 +198,8 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                                 match.teamOne = array.getString(0);
                                                 match.teamTwo = array.getString(2);
                                                 if (!array.getString(1).trim().isEmpty() && array.getString(1).contains("-")) {
-                                                    match.teamOneGoals = array.getString(1).trim().split("-")[0].trim();
-                                                    match.teamTwoGoals = array.getString(1).trim().split("-")[1].trim();
+                                                    match.teamOneGoals = array.getString(1).trim().split("-", -1)[0].trim();
+                                                    match.teamTwoGoals = array.getString(1).trim().split("-", -1)[1].trim();
                                                 } else {
                                                     match.teamOneGoals = "-";
                                                     match.teamTwoGoals = "-";
@@ -213,8 +214,9 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
 
 
                                 } catch (JSONException e1) {
-                                    // A malformed payload stops parsing, but matches added before
-                                    // the error are still shown.
+                                    // A malformed payload stops parsing and shows the no-data
+                                    // state, not the matches added before the error.
+                                    matches.clear();
                                     e1.printStackTrace();
                                 }
                             }
@@ -227,6 +229,7 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                         // Stored as a copy, so the next clear of matches leaves
                                         // G.results and the adapter's list intact.
                                         G.results = new ArrayList<LeagueResult>(matches);
+                                        G.resultsTableId = tableId;
                                         adapter = new LeagueResultsAdapter(G.results);
                                         listView.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -237,7 +240,8 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                             listView.setVisibility(View.VISIBLE);
                                         }
                                     }
-                                    else {
+                                    // A null response has already shown its message through callback.
+                                    else if (responseString != null) {
                                         handler.post(new Runnable() {
                                             public void run() {
                                                 if (button != null) {
@@ -249,8 +253,10 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                                         @Override
                                                         public void onClick(View v) {
 
-                                                            matches.clear();
-                                                            loadResults(rootView);
+                                                            if (!loading) {
+                                                                matches.clear();
+                                                                loadResults(rootView);
+                                                            }
 
                                                         }
                                                     });
@@ -318,13 +324,13 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
         super.onActivityCreated(savedInstanceState);
 
         // Cached results are reused only if this activity already loaded them and G.results is
-        // non-empty. Otherwise a fresh load starts.
+        // non-empty and holds this tableId. Otherwise a fresh load starts.
         boolean tempLiveScores = ((BaseActivity) getActivity()).resultsLoaded;
         // tableId is the key into G.teamDataCache; for results it comes from leagueName.
         tableId = ((BaseActivity) getActivity()).leagueName;
         Log.i("LOG", "infoTables ID :" + tableId);
         AnalyticsHelper.getInstance().sendView("Viewing Results " + tableId);
-        if (tempLiveScores && !G.results.isEmpty()) {
+        if (tempLiveScores && !G.results.isEmpty() && tableId.equals(G.resultsTableId)) {
             Log.i("LOG", "no Clear");
 
             ListView listView = (ListView) rootView.findViewById(R.id.lstContent);

@@ -115,10 +115,11 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                 });
             }
         };
+        // Set before the thread starts, so a second refresh is ignored at once.
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loading = true;
 
                 handler.post(new Runnable() {
                     public void run() {
@@ -146,8 +147,8 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                                     // Unlike results, every element is parsed, starting at index
                                     // 0. Each must be an object with the keys Name, games, win,
                                     // draw, loss, goaldiff, score and ico. A missing key throws
-                                    // and ends the loop, leaving earlier rows in standings to be
-                                    // shown.
+                                    // and ends the loop, and the no-data state is shown instead
+                                    // of the earlier rows.
                                     for (int i = 0; i < tmp.length(); i++) {
                                         JSONObject item = tmp.getJSONObject(i);
                                         final LeagueTableRow row = new LeagueTableRow();
@@ -165,6 +166,7 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                                         Log.i("LOG", "B");
                                     }
                                 } catch (JSONException e1) {
+                                    standings.clear();
                                     e1.printStackTrace();
                                 }
                             }
@@ -180,6 +182,7 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                                         // Stored as a copy, so clearing standings on the next
                                         // refresh leaves the displayed list untouched.
                                         G.standings = new ArrayList<>(standings);
+                                        G.standingsTableId = tableId;
                                         adapter = new LeagueTableAdapter(G.standings);
                                         list.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -192,7 +195,8 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
 
 
                                     }
-                                    else {
+                                    // A null response has already shown its message through callback.
+                                    else if (responseString != null) {
                                         handler.post(new Runnable() {
                                             public void run() {
                                                 if (button != null) {
@@ -205,8 +209,10 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
                                                         @Override
                                                         public void onClick(View v) {
 
-                                                            standings.clear();
-                                                            loadTable(rootView);
+                                                            if (!loading) {
+                                                                standings.clear();
+                                                                loadTable(rootView);
+                                                            }
 
                                                         }
                                                     });
@@ -275,8 +281,8 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
         tableId = ((BaseActivity) getActivity()).subtitle;
         AnalyticsHelper.getInstance().sendView("Viewing League Table " + tableId);
         // Cached standings are reused only when this activity already loaded them and G.standings
-        // is non-empty. Otherwise the table is fetched again.
-        if (tempLiveScores && !G.standings.isEmpty()) {
+        // is non-empty and holds this table. Otherwise the table is fetched again.
+        if (tempLiveScores && !G.standings.isEmpty() && tableId.equals(G.standingsTableId)) {
             Log.i("LOG", "no Clear");
             ListView listView = (ListView) rootView.findViewById(R.id.lstContent);
             adapter = new LeagueTableAdapter(G.standings);

@@ -124,10 +124,11 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
             }
         };
 
+        // Set before the thread starts, so a second refresh is ignored at once.
+        loading = true;
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                loading = true;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -141,6 +142,7 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                     if (G.teamDataCache.get(tableId) != null) {
                         Log.i("LOG","infoTables.get(keyString) != null");
                         if (G.teamDataCache.get(tableId).appId == null || G.teamDataCache.get(tableId).appId.trim().isEmpty()) {
+                            loading = false;
                             handler.onDone();
 
 
@@ -154,7 +156,7 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                                             "topscorer");
 
                             // A null or blank response skips parsing. infoTable then stays empty
-                            // and the posted block below shows the empty state.
+                            // and, for a blank one, the posted block below shows the empty state.
                             if (result != null && !result.trim().isEmpty() && !result.trim().equals("")) {
                                 try {
                                     JSONArray jlist = new JSONArray(result);
@@ -164,7 +166,7 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                                         tempint = 10;
                                     for (int i = 0; i < tempint; i++) {
                                         // Each element needs "Name" and "goals" keys. A missing
-                                        // key throws JSONException, which ends the loop but keeps
+                                        // key throws JSONException, which ends the loop and drops
                                         // the rows already added.
                                         JSONObject jitem = jlist.getJSONObject(i);
                                         TopScorer item = new TopScorer();
@@ -173,6 +175,7 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                                         infoTable.add(item);
                                     }
                                 } catch (JSONException e) {
+                                    infoTable.clear();
                                     e.printStackTrace();
                                 }
                             }
@@ -184,6 +187,7 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                                         // This is a copy, so a later infoTable.clear() for a
                                         // reload does not empty the list the adapter is showing.
                                         G.topScorers = new ArrayList<>(infoTable);
+                                        G.topScorersTableId = tableId;
                                         adapter = new TopScorerAdapter(G.topScorers);
                                         list.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -198,7 +202,8 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                                             rootLayout.setVisibility(View.VISIBLE);
                                         }
 
-                                    } else {
+                                    } else if (result != null) {
+                                        // A null response has already shown its message through handler.
                                         uiHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -212,8 +217,10 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
 
                                                                 @Override
                                                                 public void onClick(View arg0) {
-                                                                    infoTable.clear();
-                                                                    loadTopScorers(TopScorerFragment.this.rootView);
+                                                                    if (!loading) {
+                                                                        infoTable.clear();
+                                                                        loadTopScorers(TopScorerFragment.this.rootView);
+                                                                    }
 
                                                                 }
                                                             });
@@ -230,11 +237,13 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
                             loading = false;
                         }
                     } else {
+                        loading = false;
                         handler.onDone();
                     }
 
                 } else {
                     Log.i("LOG","Thread infoTables.isEmpty()");
+                    loading = false;
                     handler.onDone();
 
                 }
@@ -281,8 +290,8 @@ public class TopScorerFragment extends SelectionFragment implements SwipeRefresh
         this.tableId = ((BaseActivity) getActivity()).subtitle;
         AnalyticsHelper.getInstance().sendView("Viewing Top Score " + tableId);
         // Cached scorers are reused only when the activity flag is set and G.topScorers is not
-        // empty. Otherwise they are fetched again.
-        if (((BaseActivity)getActivity()).topScorersLoaded&&!G.topScorers.isEmpty()) {
+        // empty and holds this tableId. Otherwise they are fetched again.
+        if (((BaseActivity)getActivity()).topScorersLoaded&&!G.topScorers.isEmpty()&&tableId.equals(G.topScorersTableId)) {
             Log.i("LOG","no Clear");
 
             final ListView list = (ListView) rootView.findViewById(R.id.lstContent);

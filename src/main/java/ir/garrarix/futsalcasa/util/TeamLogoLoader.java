@@ -39,11 +39,13 @@ public class TeamLogoLoader {
             public void showSuccess(String resultsUrl) {
                 // move the downloaded logo from the temp folder into the team-logo folder
                 final String path = resultsUrl.replace("/temp/", "/team-logo/");
-                // The copy must come before the delete below, which removes the source file.
-                copyFile(resultsUrl, path);
+                // The source file is deleted only once the copy has succeeded.
+                boolean copied = copyFile(resultsUrl, path);
 
                 final File file = new File(resultsUrl);
-                file.delete();
+                if (copied) {
+                    file.delete();
+                }
 
                 // The last path segment is the key, e.g. ".../temp/7.png" gives "7.png", which is
                 // matched against the values in imageTargets.
@@ -68,11 +70,11 @@ public class TeamLogoLoader {
     }
 
     /**
-     * Errors are printed, not thrown, so callers cannot tell a failed or partial copy from a good
-     * one.
+     * Errors are printed, not thrown; the result is false after a failed or partial copy.
      */
-    public static void copyFile(String inputPath, String outputPath) {
+    public static boolean copyFile(String inputPath, String outputPath) {
 
+        boolean copied = false;
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
@@ -87,7 +89,7 @@ public class TeamLogoLoader {
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-
+            copied = true;
 
         } catch (FileNotFoundException fnfe1) {
             fnfe1.printStackTrace();
@@ -113,6 +115,7 @@ public class TeamLogoLoader {
                 e.printStackTrace();
             }
         }
+        return copied;
     }
 
 
