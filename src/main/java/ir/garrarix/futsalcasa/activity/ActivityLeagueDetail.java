@@ -262,6 +262,10 @@ public class ActivityLeagueDetail extends BaseActivity {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
+                // A swipe has already moved the pager, so the old page is unselected here.
+                if (pagerAdapter != null) {
+                    ((SelectionFragment) pagerAdapter.getFragment(tab.getPosition())).markUnselected();
+                }
             }
 
             @Override

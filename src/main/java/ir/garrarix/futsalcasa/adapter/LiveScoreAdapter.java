@@ -262,8 +262,9 @@ public class LiveScoreAdapter extends ArrayAdapter<MatchItem> {
             });
 
             // Visibility is set without animation so a recycled row matches its item's expanded
-            // flag at once.
+            // flag at once, and an expanded row gets back the height that a collapse shrank.
             if(match.expanded){
+                scoresLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 scoresLayout.setVisibility(View.VISIBLE);
             }else{
                 scoresLayout.setVisibility(View.GONE);

@@ -138,6 +138,11 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 
 	private void loadMatches(final View rootView) {
 		Log.i("LOG", "A");
+		// Without a cache entry for scoreKey there is nothing to request.
+		if (G.teamDataCache.get(scoreKey) == null) {
+			showEmptyState();
+			return;
+		}
 		final ListView list = (ListView) rootView.findViewById(R.id.lstContent);
 		final Button refreshButton = (Button) this.rootView.findViewById(R.id.btnRefresh);
 		final LinearLayout rootLayout = (LinearLayout) this.rootView.findViewById(R.id.lnrRoot);
@@ -146,8 +151,8 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 			@Override
 			public void onError() {
 				// dataLoaded stays true after an error or an empty result. With it set, every
-				// timer tick in refresh(false) starts a reload whatever the elapsed time, until a
-				// load succeeds.
+				// timer tick in refresh(false) with no load running starts a reload whatever the
+				// elapsed time, until a load succeeds.
 				dataLoaded = true;
 				loading2 = false;
 				uiHandler.post(new Runnable() {
@@ -205,19 +210,19 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 			}
 		};
 
+		// Set before the thread starts, so a tick or refresh cannot start a second load.
+		loading2 = true;
       worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Log.i("LOG", "D");
-				loading2 = true;
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						swipeRefresh.setRefreshing(true);
 					}
 				});
-				// Needs a G.teamDataCache entry for scoreKey. refresh() checks containsKey first,
-				// but the load from onActivityCreated goes straight here.
+				// Needs a G.teamDataCache entry for scoreKey, which loadMatches checks.
 				String result = new HttpPoster()
 						.setSessionId(G.teamDataCache.get(scoreKey).sessionId)
 						.setAppId(G.teamDataCache.get(scoreKey).appId)
@@ -259,8 +264,8 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 							if (!jitem.getString(3).isEmpty() && jitem.getString(3).contains("-")) {
 
 								// For example, "2 - 1" gives homeGoals "2" and awayGoals "1".
-								temp.homeGoals = jitem.getString(3).split("-")[0].trim();
-								temp.awayGoals = jitem.getString(3).split("-")[1].trim();
+								temp.homeGoals = jitem.getString(3).split("-", -1)[0].trim();
+								temp.awayGoals = jitem.getString(3).split("-", -1)[1].trim();
 							} else {
 								temp.homeGoals = "?";
 								temp.awayGoals = "?";
@@ -276,8 +281,9 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 
 					} catch (JSONException e) {
 
-						// A malformed row ends parsing, but the matches already added are still
-						// shown.
+						// A malformed row ends parsing and shows the error state, not the matches
+						// already added.
+						scoreList.clear();
 						e.printStackTrace();
 					}
 
@@ -288,6 +294,11 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// For a null result handler has already cleared loading2. Otherwise it is
+						// cleared only here, so no new load clears scoreList before it is shown.
+						if (result != null) {
+							loading2 = false;
+						}
 						if (!scoreList.isEmpty()) {
 							Log.i("LOG", "liveScorePremier is not empty");
 							G.liveMatches = new ArrayList<MatchItem>(scoreList);
@@ -306,8 +317,8 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 							}
 
 
-						} else {
-
+						} else if (result != null) {
+							// A null result has already shown its message through handler.
 							uiHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -335,8 +346,6 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 						}
 					}
 				});
-
-				loading2 = false;
 
 			}
 		});
@@ -377,8 +386,8 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 				}
 			} else {
 				// When no forced refresh is requested, a load starts once the interval has passed,
-				// or at once after a failed or empty load.
-				if ((selected && !loading2 && this.elapsedSeconds > this.refreshInterval) || dataLoaded) {
+				// or at once after a failed or empty load, once no load is running.
+				if ((selected && !loading2 && this.elapsedSeconds > this.refreshInterval) || (dataLoaded && !loading2)) {
 					this.elapsedSeconds = 0;
 					this.scoreList.clear();
 					this.loadMatches(rootView);

@@ -228,9 +228,9 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
 
         // Without force, a reload needs the tab selected, no load running and more than
         // refreshInterval ticks. With 30, the reload happens on tick 31. Once a callback has set
-        // dataLoaded, every tick reloads whatever the other conditions. Only a non-empty result
-        // shown while getActivity() is non-null clears it again.
-        if (((selected && !loading3 && elapsedSeconds > refreshInterval) || dataLoaded)) {
+        // dataLoaded, every tick with no load running reloads whatever the other conditions. Only
+        // a non-empty result shown while getActivity() is non-null clears it again.
+        if (((selected && !loading3 && elapsedSeconds > refreshInterval) || (dataLoaded && !loading3))) {
             elapsedSeconds = 0;
             matches.clear();
             loadScores(rootView);
@@ -263,6 +263,11 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
 
     private void loadScores(final View view) {
         Log.i("LOG", "A");
+        // Without a cache entry for leagueKey there is nothing to request.
+        if (G.teamDataCache.get(leagueKey) == null) {
+            showNoData();
+            return;
+        }
         final ListView lvLive = (ListView) view.findViewById(R.id.lstContent);
         final Button button = (Button) rootView.findViewById(R.id.btnRefresh);
         final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.lnrRoot);
@@ -270,7 +275,8 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
         ResultCallback readCallback = new ResultCallback() {
             @Override
             public void onDone() {
-                // Both callbacks set dataLoaded, which makes the next tick start another load.
+                // Both callbacks set dataLoaded, which makes the next tick with no load running start
+                // another load.
                 dataLoaded = true;
                 loading3 = false;
                 mainHandler.post(new Runnable() {
@@ -320,11 +326,12 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
             }
         };
 
+        // Set before the thread starts, so a tick or refresh cannot start a second load.
+        loading3 = true;
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.i("LOG", "D");
-                loading3 = true;
                 mainHandler.post(new Runnable() {
                 public void run() {
                     swipeRefresh.setRefreshing(true);
@@ -340,7 +347,8 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                     .post(G.baseUrl, "livescores");
 
             // Each row is an array: 0 code, 1 time, 2 home team, 3 score, 4 away team, and
-            // optionally 5 and 6 extras. A null response skips parsing and leaves matches empty.
+            // optionally 5 and 6 extras. A null response skips parsing and leaves matches empty,
+            // and readCallback has shown its message.
             if (response != null)
             try {
                 JSONArray matchesJSON = new JSONArray(response);
@@ -368,8 +376,8 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                     // A score like "2 - 1" gives homeGoals "2" and awayGoals "1". A score without
                     // "-" shows "?" for both.
                     if (!matchJSON.getString(3).isEmpty() && matchJSON.getString(3).contains("-")) {
-                        matchItem.homeGoals = matchJSON.getString(3).split("-")[0].trim();
-                        matchItem.awayGoals = matchJSON.getString(3).split("-")[1].trim();
+                        matchItem.homeGoals = matchJSON.getString(3).split("-", -1)[0].trim();
+                        matchItem.awayGoals = matchJSON.getString(3).split("-", -1)[1].trim();
                     } else {
                         matchItem.homeGoals = "?";
                         matchItem.awayGoals = "?";
@@ -383,14 +391,20 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                 }
 
             } catch (JSONException e) {
-                // A malformed row ends parsing. Rows added before it are still shown.
+                // A malformed row ends parsing and shows the error state, not the rows before it.
+                matches.clear();
                 e.printStackTrace();
             }
 
             mainHandler.post(new Runnable() {
                 public void run() {
+                    // For a null result readCallback has already cleared loading3. Otherwise it is
+                    // cleared only here, so no new load clears matches before it is shown.
+                    if (response != null) {
+                        loading3 = false;
+                    }
 
-                    if (matches.isEmpty()) {
+                    if (matches.isEmpty() && response != null) {
                         // This nested post runs after the current runnable has finished, on the
                         // same handler.
                         mainHandler.post(new Runnable() {
@@ -412,7 +426,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                                 }
                             }
                         });
-                    } else {
+                    } else if (!matches.isEmpty()) {
                         Log.i("LOG", "liveScoreFirst is not empty");
                         // A copy is stored so a later onActivityCreated can rebuild the list from
                         // G.fixtures while matches is cleared for the next load.
@@ -432,10 +446,6 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                     }
                 }
                 });
-
-                // This runs after the UI runnables are posted, so the UI may still be updating
-                // when loading3 is cleared.
-                loading3 = false;
             }
         });
 

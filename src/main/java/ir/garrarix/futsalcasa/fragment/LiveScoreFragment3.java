@@ -233,6 +233,11 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
      */
     private void loadScores(View view) {
         Log.i("LOG", "A");
+        // Without a cache entry for scoreKey there is nothing to request.
+        if (G.teamDataCache.get(scoreKey) == null) {
+            showRetryButton();
+            return;
+        }
 
         final ListView lstContent = (ListView) view.findViewById(R.id.lstContent);
         final Button refreshButton = (Button) rootView.findViewById(R.id.btnRefresh);
@@ -323,11 +328,12 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
         };
 
+        // Set before the thread starts, so a tick or refresh cannot start a second load.
+        isLoading = true;
         worker = new Thread(new Runnable() {
             public void run() {
 
                 Log.i("LOG", "D");
-                isLoading = true;
 
                 mainHandler.post(
                         new Runnable() {
@@ -340,8 +346,8 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                         });
 
 
-                // A null result skips parsing, so items stays empty and the error button below is
-                // shown.
+                // A null result skips parsing, so items stays empty, and callback has shown its
+                // message.
                 String x = new HttpPoster().setSessionId(G.teamDataCache.get(scoreKey).sessionId).setAppId(G.teamDataCache.get(scoreKey).appId).setErrorListener(callback)
                         .post(G.baseUrl, "livescores");
 
@@ -373,8 +379,8 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                             // A score such as "3 - 2" becomes "3" and "2"; an empty score or one
                             // without a dash becomes "?" for both sides.
                             if (!jData.getString(3).isEmpty() && jData.getString(3).contains("-")) {
-                                item.homeGoals = jData.getString(3).split("-")[0].trim();
-                                item.awayGoals = jData.getString(3).split("-")[1].trim();
+                                item.homeGoals = jData.getString(3).split("-", -1)[0].trim();
+                                item.awayGoals = jData.getString(3).split("-", -1)[1].trim();
                             } else {
                                 item.homeGoals = "?";
                                 item.awayGoals = "?";
@@ -389,8 +395,9 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                             }
                         }
                     } catch (JSONException e) {
-                        // A malformed row stops parsing, but rows added before it stay in items
-                        // and are still shown.
+                        // A malformed row stops parsing and shows the error state, not the rows
+                        // added before it.
+                        items.clear();
                         e.printStackTrace();
 
                     }
@@ -401,6 +408,12 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                         new Runnable() {
                             @Override
                             public void run() {
+                                // For a null result callback has already cleared isLoading.
+                                // Otherwise it is cleared only here, so no new load clears
+                                // items before it is shown.
+                                if (x != null) {
+                                    isLoading = false;
+                                }
                                 if (!items.isEmpty()) {
                                     Log.i("LOG", "liveScoreNation is not empty");
                                     // G.upcomingMatches gets a copy, so clearing items before the next
@@ -423,7 +436,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                                         // for the full interval.
                                         dataLoaded = false;
                                     }
-                                } else {
+                                } else if (x != null) {
 
                                     mainHandler.post(
                                             new Runnable() {
@@ -461,10 +474,6 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
                             }
                         });
-
-
-                // Cleared as soon as the UI update is posted, which can be before it has run.
-                isLoading = false;
 
 
             }
@@ -530,8 +539,8 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
             // Forced refreshes from swipe or menu skip the interval but still need the page
             // selected and no load running. Automatic ticks reload when selected, idle and more
-            // than refreshInterval seconds have passed (30 reloads on the 31st tick), or whenever
-            // dataLoaded was set by an empty or failed load.
+            // than refreshInterval seconds have passed (30 reloads on the 31st tick), or when idle
+            // and dataLoaded was set by an empty or failed load.
             if (ignoreSelection) {
 
 
@@ -544,7 +553,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                     loadScores(rootView);
                     isNeedToUpdate = true;
                 }
-            } else if ((selected && !isLoading && (elapsedSeconds > refreshInterval)) || dataLoaded) {
+            } else if ((selected && !isLoading && (elapsedSeconds > refreshInterval)) || (dataLoaded && !isLoading)) {
 
 
                 elapsedSeconds = 0;

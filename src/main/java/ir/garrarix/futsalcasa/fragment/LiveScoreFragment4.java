@@ -114,6 +114,11 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 
     private void loadScores(final View view) 
 	{  Log.i("LOG","A");
+		// Without a cache entry for leagueKey there is nothing to request.
+		if (G.teamDataCache.get(leagueKey) == null) {
+			showNoData();
+			return;
+		}
 
 		final ListView list = (ListView) view.findViewById(R.id.lstContent);
         final Button retryButton = (Button) rootView
@@ -185,7 +190,9 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
             }};
 
 		// The request and parsing run off the main thread. Every view change is posted to
-		// mainHandler because views may only be touched on the main thread.
+		// mainHandler because views may only be touched on the main thread. loading4 is set before
+		// start() and cleared when the list update runs.
+		loading4 = true;
 		loadThread =new Thread(
 				new Runnable() {
 
@@ -193,9 +200,6 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 					public void run() {
 						Log.i("LOG","D");
 
-						// This flag is set by the worker itself, not before start(). It is cleared
-						// after the list update has only been posted, not yet run.
-						loading4 = true;
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -219,8 +223,8 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 								JSONArray scoresArray = new JSONArray(result);
 
 								// Each row must have at least five elements (indices 0 to 4). A
-								// shorter row throws JSONException, which ends the loop, but rows
-								// already added stay in items.
+								// shorter row throws JSONException, which ends the loop and drops
+								// the rows already added.
 								for (int i = 0; i < scoresArray.length(); i++) {
 									JSONArray sub = scoresArray.getJSONArray(i);
 									MatchItem item = new MatchItem();
@@ -248,9 +252,9 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                                     // Index 3 is split on '-': "2 - 1" gives f = "2" and g = "1".
                                     // Without a dash, both become "?".
                                     if (!sub.getString(3).isEmpty() && sub.getString(3).contains("-")) {
-                                        item.homeGoals = sub.getString(3).split("-")[0]
+                                        item.homeGoals = sub.getString(3).split("-", -1)[0]
                                                 .trim();
-                                        item.awayGoals = sub.getString(3).split("-")[1]
+                                        item.awayGoals = sub.getString(3).split("-", -1)[1]
                                                 .trim();
                                     } else {
                                         item.homeGoals = "?";
@@ -274,6 +278,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                                 }
 
                             } catch (JSONException e) {
+                                items.clear();
                                 e.printStackTrace();
                             }
                         }
@@ -281,6 +286,12 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // For a null result completion has already cleared
+                                // loading4. Otherwise it is cleared only here, so no new
+                                // load clears items before it is shown.
+                                if (result != null) {
+                                    loading4 = false;
+                                }
                                 if (!items.isEmpty()) {
                                     Log.i("LOG", "liveScoreSecond is not empty");
                                     // The list is copied so the adapter keeps its rows when items
@@ -333,7 +344,6 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                                 }
                             }
                         });
-                        loading4 = false;
                     }
                 });
         loadThread.start();
@@ -383,9 +393,9 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 		} else {
 			// The comparison is strict: with an interval of 30, a refresh starts when
 			// elapsedSeconds reaches 31. dataLoaded is set by the completion callbacks and cleared
-			// only after a non-empty list is shown. While it stays set, every tick reloads without
-			// checking selected or loading4.
-			if ((selected && !loading4 && elapsedSeconds > refreshInterval)|| dataLoaded)
+			// only after a non-empty list is shown. While it stays set, every tick with no load
+			// running reloads without checking selected.
+			if ((selected && !loading4 && elapsedSeconds > refreshInterval)|| (dataLoaded && !loading4))
 			{
 
 				elapsedSeconds = 0;

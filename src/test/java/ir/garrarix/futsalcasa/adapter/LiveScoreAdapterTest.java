@@ -9,6 +9,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,6 +47,14 @@ public class LiveScoreAdapterTest {
 
     private static int colour(Drawable background) {
         return ((GradientDrawable) background).getColor().getDefaultColor();
+    }
+
+    /** Runs the view's expand or collapse animation through a middle frame to its last. */
+    private static void finishAnimation(View view) {
+        Animation animation = view.getAnimation();
+        animation.getTransformation(0, new Transformation());
+        animation.getTransformation(animation.getDuration() / 2, new Transformation());
+        animation.getTransformation(animation.getDuration(), new Transformation());
     }
 
     @Test
@@ -82,11 +93,18 @@ public class LiveScoreAdapterTest {
         row.findViewById(R.id.layoutRoot).performClick();
         assertEquals(View.VISIBLE, scorers.getVisibility());
         assertTrue(match.expanded);
+        finishAnimation(scorers);
 
         row.findViewById(R.id.layoutRoot).performClick();
         assertFalse(match.expanded);
+        finishAnimation(scorers);
         adapter.getView(0, row, parent);
         assertEquals(View.GONE, scorers.getVisibility());
+
+        match.expanded = true;
+        adapter.getView(0, row, parent);
+        assertEquals(View.VISIBLE, scorers.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, scorers.getLayoutParams().height);
     }
 
     @Test
