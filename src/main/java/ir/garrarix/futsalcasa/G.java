@@ -35,9 +35,9 @@ public class G extends Application {
     // Static Data :
     public static ArrayList<LeagueResult> results = new ArrayList<LeagueResult>();
     public static ArrayList<MatchItem> liveMatches = new ArrayList<MatchItem>();
-    public static ArrayList<MatchItem> fixtures = new ArrayList<MatchItem>();
-    public static ArrayList<MatchItem> pastMatches = new ArrayList<MatchItem>();
-    public static ArrayList<MatchItem> upcomingMatches = new ArrayList<MatchItem>();
+    public static ArrayList<MatchItem> firstLiveMatches = new ArrayList<MatchItem>();
+    public static ArrayList<MatchItem> secondLiveMatches = new ArrayList<MatchItem>();
+    public static ArrayList<MatchItem> nationLiveMatches = new ArrayList<MatchItem>();
 
     public static ArrayList<LeagueTableRow> standings = new ArrayList<LeagueTableRow>();
     public static ArrayList<TopScorer> topScorers = new ArrayList<TopScorer>();

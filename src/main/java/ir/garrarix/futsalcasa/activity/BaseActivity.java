@@ -16,6 +16,6 @@ public class BaseActivity extends AppCompatActivity {
     public boolean resultsLoaded;
     public boolean topScorersLoaded;
     public boolean liveScoresLoaded;
-    public boolean flagO;
-    public boolean flagP;
+    public boolean firstLiveLoaded;
+    public boolean secondLiveLoaded;
 }

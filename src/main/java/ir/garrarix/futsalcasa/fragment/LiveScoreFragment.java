@@ -78,7 +78,6 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 	}
 
 	public String scoreKey = "SecondLive";
-	private boolean loading2 = false;
 
 
 	/**
@@ -108,7 +107,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 		refreshBut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!loading2) {
+				if (!loading) {
 					scoreList.clear();
 					loadMatches(rootView);
 				}
@@ -120,12 +119,12 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 	}
 
 	/**
-	 * Only s is stored, under "keyString". onActivityCreated reads it into scoreKey.
+	 * Only scoreKey is stored, under "keyString". onActivityCreated reads it into scoreKey.
 	 */
-	public static LiveScoreFragment newInstance(int i, String s) {
+	public static LiveScoreFragment newInstance(int sectionNumber, String scoreKey) {
 		LiveScoreFragment fragment = new LiveScoreFragment();
 		Bundle args = new Bundle();
-		args.putString("keyString", s);
+		args.putString("keyString", scoreKey);
 		fragment.setArguments(args);
 
 
@@ -154,7 +153,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 				// timer tick in refresh(false) with no load running starts a reload whatever the
 				// elapsed time, until a load succeeds.
 				dataLoaded = true;
-				loading2 = false;
+				loading = false;
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -170,7 +169,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 										@Override
 										public void onClick(View arg0) {
 
-											if (!loading2) {
+											if (!loading) {
 												scoreList.clear();
 												loadMatches(LiveScoreFragment.this.rootView);
 											}
@@ -185,7 +184,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 			@Override
 			public void onDone() {
 				dataLoaded = true;
-				loading2 = false;
+				loading = false;
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -198,7 +197,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 
 							@Override
 							public void onClick(View arg0) {
-								if (!loading2) {
+								if (!loading) {
 									scoreList.clear();
 									loadMatches(LiveScoreFragment.this.rootView);
 								}
@@ -211,7 +210,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 		};
 
 		// Set before the thread starts, so a tick or refresh cannot start a second load.
-		loading2 = true;
+		loading = true;
       worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -294,10 +293,10 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// For a null result handler has already cleared loading2. Otherwise it is
+						// For a null result handler has already cleared loading. Otherwise it is
 						// cleared only here, so no new load clears scoreList before it is shown.
 						if (result != null) {
-							loading2 = false;
+							loading = false;
 						}
 						if (!scoreList.isEmpty()) {
 							Log.i("LOG", "liveScorePremier is not empty");
@@ -306,7 +305,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 							list.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							if (getActivity() != null) {
-								((BaseActivity) (getActivity())).liveScoresLoaded = true;
+								((BaseActivity) getActivity()).liveScoresLoaded = true;
 								Button refreshBut = (Button) LiveScoreFragment.this.rootView.findViewById(R.id.btnRefresh);
 								refreshBut.setVisibility(View.GONE);
 								swipeRefresh.setRefreshing(false);
@@ -332,7 +331,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 
 													@Override
 													public void onClick(View arg0) {
-														if (!loading2) {
+														if (!loading) {
 															scoreList.clear();
 															loadMatches(LiveScoreFragment.this.rootView);
 														}
@@ -378,7 +377,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 
 			if (forced) {
 				//Force Refresh
-				if (selected && !loading2) {
+				if (selected && !loading) {
 					this.elapsedSeconds = 0;
 					this.scoreList.clear();
 					this.loadMatches(rootView);
@@ -387,7 +386,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 			} else {
 				// When no forced refresh is requested, a load starts once the interval has passed,
 				// or at once after a failed or empty load, once no load is running.
-				if ((selected && !loading2 && this.elapsedSeconds > this.refreshInterval) || (dataLoaded && !loading2)) {
+				if ((selected && !loading && this.elapsedSeconds > this.refreshInterval) || (dataLoaded && !loading)) {
 					this.elapsedSeconds = 0;
 					this.scoreList.clear();
 					this.loadMatches(rootView);
@@ -460,7 +459,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 			list.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
-		} else if (!loading2) {
+		} else if (!loading) {
 			scoreList.clear();
 			loadMatches(rootView);
 
@@ -475,7 +474,7 @@ public class LiveScoreFragment extends SelectionFragment implements SwipeRefresh
 		public void run() {
 			tick();
 			// The task reschedules itself every 1000 ms until onPause removes it.
-			timerHandler.postDelayed(this, 1 * 1000);
+			timerHandler.postDelayed(this, 1000);
 		}
 
 	};

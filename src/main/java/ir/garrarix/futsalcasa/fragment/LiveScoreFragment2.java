@@ -44,17 +44,16 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
     public static Handler mainHandler = new Handler();
     public String leagueKey = "SecondLive";
     private Thread loadThread;
-    private boolean loading3 = false;
     private boolean running = false;
     private int elapsedSeconds;
     private int refreshInterval;
     private SharedPreferences prefs;
     private ArrayList<MatchItem> matches = new ArrayList<>();
 
-    public static LiveScoreFragment2 newInstance (int width,String key){
+    public static LiveScoreFragment2 newInstance (int sectionNumber,String scoreKey){
         LiveScoreFragment2 fragment = new LiveScoreFragment2();
         Bundle args= new Bundle();
-        args.putString("keyString",key);
+        args.putString("keyString",scoreKey);
         fragment.setArguments(args);
         return fragment;
     }
@@ -99,16 +98,16 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
             leagueKey = "FirstLive";
             Log.i("LOG", "Bundle is Null");
         }
-        Log.i("LOG", "Activity Created :" + ((BaseActivity)getActivity()).flagO);
-        // Once a load has succeeded, flagO is set and the cached G.fixtures are
-        // shown again without a network request.
-        if(!((BaseActivity)getActivity()).flagO) {
+        Log.i("LOG", "Activity Created :" + ((BaseActivity)getActivity()).firstLiveLoaded);
+        // Once a load has succeeded, firstLiveLoaded is set and the cached G.firstLiveMatches
+        // are shown again without a network request.
+        if(!((BaseActivity)getActivity()).firstLiveLoaded) {
             matches.clear();
             loadScores(rootView);
         } else {
             Log.i("LOG", "no Clear");
             ListView lvLeages = (ListView) rootView.findViewById(R.id.lstContent);
-            adapter = new LiveScoreAdapter(G.fixtures);
+            adapter = new LiveScoreAdapter(G.firstLiveMatches);
             lvLeages.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -216,7 +215,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
         if (force) {
             // A forced reload skips the interval but still needs selection and no load in
             // progress. It resets the counter so the next automatic reload waits a full interval.
-            if (selected && !loading3) {
+            if (selected && !loading) {
                 elapsedSeconds = 0;
                 matches.clear();
                 loadScores(rootView);
@@ -230,7 +229,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
         // refreshInterval ticks. With 30, the reload happens on tick 31. Once a callback has set
         // dataLoaded, every tick with no load running reloads whatever the other conditions. Only
         // a non-empty result shown while getActivity() is non-null clears it again.
-        if (((selected && !loading3 && elapsedSeconds > refreshInterval) || (dataLoaded && !loading3))) {
+        if (((selected && !loading && elapsedSeconds > refreshInterval) || (dataLoaded && !loading))) {
             elapsedSeconds = 0;
             matches.clear();
             loadScores(rootView);
@@ -253,7 +252,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
             @Override
             public void onClick(View v) {
                 // Retry is ignored while a load is running.
-                if (!loading3) {
+                if (!loading) {
                     matches.clear();
                     loadScores(rootView);
                 }
@@ -278,7 +277,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                 // Both callbacks set dataLoaded, which makes the next tick with no load running start
                 // another load.
                 dataLoaded = true;
-                loading3 = false;
+                loading = false;
                 mainHandler.post(new Runnable() {
                     public void run() {
                         button.setText("داده ای جهت نمایش یافت نشد");
@@ -289,7 +288,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!loading3) {
+                                if (!loading) {
                                     matches.clear();
                                     loadScores(rootView);
                                 }
@@ -302,7 +301,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
             @Override
             public void onError() {
                 dataLoaded = true;
-                loading3 = false;
+                loading = false;
                 mainHandler.post(new Runnable() {
                     public void run() {
                         if (button!= null) {
@@ -314,7 +313,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (!loading3) {
+                                    if (!loading) {
                                         matches.clear();
                                         loadScores(rootView);
                                     }
@@ -327,7 +326,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
         };
 
         // Set before the thread starts, so a tick or refresh cannot start a second load.
-        loading3 = true;
+        loading = true;
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -398,10 +397,10 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
 
             mainHandler.post(new Runnable() {
                 public void run() {
-                    // For a null result readCallback has already cleared loading3. Otherwise it is
+                    // For a null result readCallback has already cleared loading. Otherwise it is
                     // cleared only here, so no new load clears matches before it is shown.
                     if (response != null) {
-                        loading3 = false;
+                        loading = false;
                     }
 
                     if (matches.isEmpty() && response != null) {
@@ -417,7 +416,7 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                                     button.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (!loading3) {
+                                            if (!loading) {
                                                 matches.clear();
                                                 loadScores(rootView);
                                             }
@@ -429,16 +428,16 @@ public class LiveScoreFragment2 extends SelectionFragment implements SwipeRefres
                     } else if (!matches.isEmpty()) {
                         Log.i("LOG", "liveScoreFirst is not empty");
                         // A copy is stored so a later onActivityCreated can rebuild the list from
-                        // G.fixtures while matches is cleared for the next load.
-                        G.fixtures = new ArrayList<>(matches);
-                        adapter = new LiveScoreAdapter(G.fixtures);
+                        // G.firstLiveMatches while matches is cleared for the next load.
+                        G.firstLiveMatches = new ArrayList<>(matches);
+                        adapter = new LiveScoreAdapter(G.firstLiveMatches);
                         lvLive.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        // Without a host, the list is shown but flagO, the refresh button and
-                        // dataLoaded are left unchanged.
+                        // Without a host, the list is shown but firstLiveLoaded, the refresh
+                        // button and dataLoaded are left unchanged.
                         if(getActivity() != null) {
-                            ((BaseActivity) getActivity()).flagO = true;
-                            ((Button)rootView.findViewById(R.id.btnRefresh)).setVisibility(View.GONE);
+                            ((BaseActivity) getActivity()).firstLiveLoaded = true;
+                            rootView.findViewById(R.id.btnRefresh).setVisibility(View.GONE);
                             swipeRefresh.setRefreshing(false);
                             layout.setVisibility(View.VISIBLE);
                             dataLoaded = false;

@@ -188,15 +188,15 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
         Log.i("LOG", "Activity Created :" + ((BaseActivity) getActivity()).liveScoresLoaded);
 
-        // When the activity already has loaded scores and G.upcomingMatches holds this tab's, they
-        // are shown again without a network request.
-        if (((BaseActivity) getActivity()).liveScoresLoaded && !G.upcomingMatches.isEmpty()) {
+        // When the activity already has loaded scores and G.nationLiveMatches holds this tab's,
+        // they are shown again without a network request.
+        if (((BaseActivity) getActivity()).liveScoresLoaded && !G.nationLiveMatches.isEmpty()) {
             Log.i("LOG", "no Clear");
 
 
             ListView lstContent = (ListView) rootView.findViewById(R.id.lstContent);
 
-            adapter = new LiveScoreAdapter(G.upcomingMatches);
+            adapter = new LiveScoreAdapter(G.nationLiveMatches);
             lstContent.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
@@ -348,13 +348,13 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
 
                 // A null result skips parsing, so items stays empty, and callback has shown its
                 // message.
-                String x = new HttpPoster().setSessionId(G.teamDataCache.get(scoreKey).sessionId).setAppId(G.teamDataCache.get(scoreKey).appId).setErrorListener(callback)
+                String result = new HttpPoster().setSessionId(G.teamDataCache.get(scoreKey).sessionId).setAppId(G.teamDataCache.get(scoreKey).appId).setErrorListener(callback)
                         .post(G.baseUrl, "livescores");
 
-                if (x != null) {
+                if (result != null) {
 
                     try {
-                        JSONArray jArray = new JSONArray(x);
+                        JSONArray jArray = new JSONArray(result);
 
 
                         for (int i = 0; i < jArray.length(); i++) {
@@ -411,15 +411,15 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                                 // For a null result callback has already cleared isLoading.
                                 // Otherwise it is cleared only here, so no new load clears
                                 // items before it is shown.
-                                if (x != null) {
+                                if (result != null) {
                                     isLoading = false;
                                 }
                                 if (!items.isEmpty()) {
                                     Log.i("LOG", "liveScoreNation is not empty");
-                                    // G.upcomingMatches gets a copy, so clearing items before the next
-                                    // load leaves the shown list unchanged.
-                                    G.upcomingMatches = new ArrayList<>(items);
-                                    adapter = new LiveScoreAdapter(G.upcomingMatches);
+                                    // G.nationLiveMatches gets a copy, so clearing items before
+                                    // the next load leaves the shown list unchanged.
+                                    G.nationLiveMatches = new ArrayList<>(items);
+                                    adapter = new LiveScoreAdapter(G.nationLiveMatches);
                                     lstContent.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     // The fragment may be detached by the time this runs.
@@ -429,14 +429,14 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
                                         ((BaseActivity) getActivity()).liveScoresLoaded = true;
 
 
-                                        ((Button) rootView.findViewById(R.id.btnRefresh)).setVisibility(View.GONE);
+                                        rootView.findViewById(R.id.btnRefresh).setVisibility(View.GONE);
                                         swipeRefresh.setRefreshing(false);
                                         layout.setVisibility(View.VISIBLE);
                                         // Cleared after success so the next automatic reload waits
                                         // for the full interval.
                                         dataLoaded = false;
                                     }
-                                } else if (x != null) {
+                                } else if (result != null) {
 
                                     mainHandler.post(
                                             new Runnable() {
@@ -518,7 +518,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
     }
 
     // Reloads when forced, or when the refresh interval has passed or the last load failed
-    private boolean refreshIfDue(boolean ignoreSelection) {
+    private boolean refreshIfDue(boolean force) {
         boolean isNeedToUpdate = false;
         // loadScores reads sessionId, appId and weekTitle from the cache entry for scoreKey, so a
         // reload starts only when that entry exists.
@@ -541,7 +541,7 @@ public class LiveScoreFragment3 extends SelectionFragment implements SwipeRefres
             // selected and no load running. Automatic ticks reload when selected, idle and more
             // than refreshInterval seconds have passed (30 reloads on the 31st tick), or when idle
             // and dataLoaded was set by an empty or failed load.
-            if (ignoreSelection) {
+            if (force) {
 
 
                 if (selected && !isLoading) {

@@ -35,7 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefreshLayout.OnRefreshListener {
-	private boolean loading4 = false;
 	private boolean active = false;
 	private int elapsedSeconds;
 	private int refreshInterval;
@@ -87,9 +86,9 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
     retryButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!loading4)
+            if (!loading)
             {
-                // items is cleared before reloading so rows are not appended twice. The loading4
+                // items is cleared before reloading so rows are not appended twice. The loading
                 // check keeps a second load from starting while one runs.
                 items.clear();
                 loadScores(rootView);
@@ -101,12 +100,12 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
     }
 
 	/**
-	 * sessionId is stored under "keyString", and onActivityCreated reads it back as leagueKey.
+	 * scoreKey is stored under "keyString", and onActivityCreated reads it back as leagueKey.
 	 */
-	public static LiveScoreFragment4 newInstance(int key, String sessionId) {
+	public static LiveScoreFragment4 newInstance(int sectionNumber, String scoreKey) {
 		LiveScoreFragment4 fragment = new LiveScoreFragment4();
 		Bundle bundle = new Bundle();
-		bundle.putString("keyString", sessionId);
+		bundle.putString("keyString", scoreKey);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -129,7 +128,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 
             @Override
             public void onDone() {
-                loading4 = false;
+                loading = false;
 
 
                 mainHandler.post(new Runnable() {
@@ -144,7 +143,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                             retryButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (!loading4)
+                                    if (!loading)
                                     {
                                         items.clear();
                                         loadScores(rootView);
@@ -162,7 +161,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 
 				dataLoaded=true;
 
-                loading4 = false;
+                loading = false;
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -177,7 +176,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                             retryButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (!loading4)
+                                    if (!loading)
                                     {
                                         items.clear();
                                         loadScores(rootView);
@@ -190,9 +189,9 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
             }};
 
 		// The request and parsing run off the main thread. Every view change is posted to
-		// mainHandler because views may only be touched on the main thread. loading4 is set before
+		// mainHandler because views may only be touched on the main thread. loading is set before
 		// start() and cleared when the list update runs.
-		loading4 = true;
+		loading = true;
 		loadThread =new Thread(
 				new Runnable() {
 
@@ -235,7 +234,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 									item.homeScorers= "";
 									item.awayScorers= "";
 									// Indices 5 and 6 are read only for the "SecondLive" key and
-									// only when present. Otherwise d and e stay "".
+									// only when present. Otherwise the scorers stay "".
 									if(leagueKey.equalsIgnoreCase("SecondLive"))
                                     {
                                         Log.i("LOG","Key :"+leagueKey+" ,Session :"  +loadThread.getId() );
@@ -249,8 +248,8 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 										}
 
                                     }
-                                    // Index 3 is split on '-': "2 - 1" gives f = "2" and g = "1".
-                                    // Without a dash, both become "?".
+                                    // Index 3 is split on '-': "2 - 1" gives homeGoals "2" and
+                                    // awayGoals "1". Without a dash, both become "?".
                                     if (!sub.getString(3).isEmpty() && sub.getString(3).contains("-")) {
                                         item.homeGoals = sub.getString(3).split("-", -1)[0]
                                                 .trim();
@@ -261,8 +260,8 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                                         item.awayGoals = "?";
                                     }
 
-                                    // Rows with a blank a, b, c, f or g are dropped. h, d and e
-                                    // are not checked.
+                                    // Rows with a blank team, state or goal are dropped. The id
+                                    // and scorers are not checked.
                                     if (!item.homeTeam.trim().isEmpty()
                                             && !item.awayTeam.trim().isEmpty()
                                             && !item.state.trim().isEmpty()
@@ -287,24 +286,24 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                             @Override
                             public void run() {
                                 // For a null result completion has already cleared
-                                // loading4. Otherwise it is cleared only here, so no new
+                                // loading. Otherwise it is cleared only here, so no new
                                 // load clears items before it is shown.
                                 if (result != null) {
-                                    loading4 = false;
+                                    loading = false;
                                 }
                                 if (!items.isEmpty()) {
                                     Log.i("LOG", "liveScoreSecond is not empty");
                                     // The list is copied so the adapter keeps its rows when items
                                     // is cleared by the next reload.
-                                    G.pastMatches = new ArrayList<>(items);
-                                    adapter = new LiveScoreAdapter((G.pastMatches));
+                                    G.secondLiveMatches = new ArrayList<>(items);
+                                    adapter = new LiveScoreAdapter(G.secondLiveMatches);
                                     list.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
-                                    // Setting flagP lets onActivityCreated show G.pastMatches
-                                    // again instead of loading.
+                                    // Setting secondLiveLoaded lets onActivityCreated show
+                                    // G.secondLiveMatches again instead of loading.
                                     if (getActivity() != null)
 									{
-										((BaseActivity) getActivity()).flagP = true;
+										((BaseActivity) getActivity()).secondLiveLoaded = true;
 
                                         Button refreshButton = (Button) rootView
                                                 .findViewById(R.id.btnRefresh);
@@ -331,7 +330,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
                                                 retryButton.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        if (!loading4)
+                                                        if (!loading)
                                                         {
                                                             items.clear();
                                                             loadScores(rootView);
@@ -381,7 +380,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 
 			// A forced refresh starts only while the fragment is selected and no load is running.
 			// A false result makes the caller show the wait message.
-			if (selected && !loading4) {
+			if (selected && !loading) {
 
 				elapsedSeconds = 0;
 
@@ -395,7 +394,7 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
 			// elapsedSeconds reaches 31. dataLoaded is set by the completion callbacks and cleared
 			// only after a non-empty list is shown. While it stays set, every tick with no load
 			// running reloads without checking selected.
-			if ((selected && !loading4 && elapsedSeconds > refreshInterval)|| (dataLoaded && !loading4))
+			if ((selected && !loading && elapsedSeconds > refreshInterval)|| (dataLoaded && !loading))
 			{
 
 				elapsedSeconds = 0;
@@ -488,14 +487,14 @@ public class LiveScoreFragment4 extends SelectionFragment implements SwipeRefres
             leagueKey = "SecondLive";
             Log.i("LOG","Bundle is Null");
         }
-		Log.i("LOG","Activity Created :"+((BaseActivity) getActivity()).flagP);
-        // When flagP is set, the last result kept in G.pastMatches is shown without a network
-        // request.
-        if (((BaseActivity) getActivity()).flagP) {
+		Log.i("LOG","Activity Created :"+((BaseActivity) getActivity()).secondLiveLoaded);
+        // When secondLiveLoaded is set, the last result kept in G.secondLiveMatches is shown
+        // without a network request.
+        if (((BaseActivity) getActivity()).secondLiveLoaded) {
 			Log.i("LOG","no Clear");
 
             ListView list = (ListView) rootView.findViewById(R.id.lstContent);
-			adapter = new LiveScoreAdapter(G.pastMatches);
+			adapter = new LiveScoreAdapter(G.secondLiveMatches);
 			list.setAdapter(adapter);
 
 			adapter.notifyDataSetChanged();
