@@ -72,9 +72,9 @@ public class ActivityLeagueFirst extends AppCompatActivity implements View.OnCli
         // G.currentActivity pointing at a live activity when clicked.
         Intent intent = new Intent();
 
-        // Only the three layouts registered in onCreate use this listener, so the cast holds and
-        // default is not reached from them.
-        switch (((LinearLayout) v).getId()) {
+        // Only the three layouts registered in onCreate use this listener, so default is not
+        // reached from them.
+        switch (v.getId()) {
             case R.id.lnrLeagueOneA:
                 intent.setClass(G.appContext, ActivityLeagueDetail.class);
                 // No B_LIVE_SCORE is sent, so the detail screen takes its normal path. LEAGUE_NAME

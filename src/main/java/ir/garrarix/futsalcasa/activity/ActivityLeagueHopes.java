@@ -81,9 +81,7 @@ public class ActivityLeagueHopes extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        // The cast holds because only the three LinearLayout rows are registered with this
-        // listener.
-        switch (((LinearLayout) v).getId()) {
+        switch (v.getId()) {
             case R.id.lnrLeagueHopeA:
                 intent.setClass(G.appContext, ActivityLeagueDetail.class);
                 intent.putExtra("B_LIVE_SCORE", false);

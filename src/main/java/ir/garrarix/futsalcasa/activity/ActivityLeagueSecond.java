@@ -107,8 +107,7 @@ public class ActivityLeagueSecond extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        // The cast holds because only the six LinearLayout rows are registered with this listener.
-        switch (((LinearLayout) v).getId()) {
+        switch (v.getId()) {
             // The four regional groups differ only in LEAGUE_NAME, cache key and fallback title.
             // They share SecondProgram and two tabs.
             case R.id.lnrLeagueTwoNE:

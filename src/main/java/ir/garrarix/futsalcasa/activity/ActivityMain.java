@@ -6,7 +6,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,7 +73,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        switch (((LinearLayout) v).getId()) {
+        switch (v.getId()) {
             case R.id.lnrLiveScore:
                 intent.setClass(this, ActivityLeagueDetail.class);
                 intent.putExtra("B_LIVE_SCORE", true);

@@ -65,9 +65,9 @@ public class FragmentDrawer extends Fragment implements LinearLayout.OnClickList
         // The interval is stored as seconds in a string, with "-1" meaning manual. A missing key
         // falls back to "30". These strings must match the ones onClick writes. A stored value
         // outside the five cases leaves the buttons as the layout set them.
-        String row_list = prefs.getString("pref_refreshInterval", "30");
+        String storedInterval = prefs.getString("pref_refreshInterval", "30");
 
-        switch (row_list) {
+        switch (storedInterval) {
             case "-1": selectIntervalOption(R.id.chkManual); break;
             case "30": selectIntervalOption(R.id.chk30Sec); break;
             case "60": selectIntervalOption(R.id.chkOneMin); break;

@@ -149,7 +149,7 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
 
                                     JSONArray tmp = new JSONArray(responseString);
                                     int weekCounter = 0;
-                                    boolean HomeTeam = true;
+                                    boolean firstOfWeek = true;
 
                                     // Row 0 is skipped. Each later row is an array of cells.
                                     for (int i = 1; i < tmp.length(); i++) {
@@ -157,17 +157,17 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
                                         // a row whose first cell is "null" starts the next week
                                         if (array.getString(0).equalsIgnoreCase("null")) {
                                             // weekCounter starts at 0, so matches before the first
-                                            // separator get the first label. Resetting HomeTeam
+                                            // separator get the first label. Resetting firstOfWeek
                                             // marks the next match as the first of its week.
                                             weekCounter++;
-                                            HomeTeam = true;
+                                            firstOfWeek = true;
                                         } else {
                                             final LeagueResult match = new LeagueResult();
                                             // Only the first match after each separator, and the
                                             // first match overall, get enabled = true.
-                                            match.enabled = HomeTeam;
-                                            if (HomeTeam)
-                                                HomeTeam = false;
+                                            match.enabled = firstOfWeek;
+                                            if (firstOfWeek)
+                                                firstOfWeek = false;
                                             // Defaults, so short rows still end up with non-null
                                             // week and date.
                                             match.week = "";
@@ -323,14 +323,13 @@ public class LeagueResultsFragment2 extends SelectionFragment implements SwipeRe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Cached results are reused only if this activity already loaded them and G.results is
-        // non-empty and holds this tableId. Otherwise a fresh load starts.
-        boolean tempLiveScores = ((BaseActivity) getActivity()).resultsLoaded;
         // tableId is the key into G.teamDataCache; for results it comes from leagueName.
         tableId = ((BaseActivity) getActivity()).leagueName;
         Log.i("LOG", "infoTables ID :" + tableId);
         AnalyticsHelper.getInstance().sendView("Viewing Results " + tableId);
-        if (tempLiveScores && !G.results.isEmpty() && tableId.equals(G.resultsTableId)) {
+        // Cached results are reused only if this activity already loaded them and G.results is
+        // non-empty and holds this tableId. Otherwise a fresh load starts.
+        if (((BaseActivity) getActivity()).resultsLoaded && !G.results.isEmpty() && tableId.equals(G.resultsTableId)) {
             Log.i("LOG", "no Clear");
 
             ListView listView = (ListView) rootView.findViewById(R.id.lstContent);

@@ -276,13 +276,12 @@ public class LeagueTableFragment extends SelectionFragment implements SwipeRefre
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.i("LOG", "ACtivity Table Created");
-        boolean tempLiveScores = ((BaseActivity) getActivity()).tableLoaded;
         // For the table, the G.teamDataCache key comes from subtitle rather than leagueName.
         tableId = ((BaseActivity) getActivity()).subtitle;
         AnalyticsHelper.getInstance().sendView("Viewing League Table " + tableId);
         // Cached standings are reused only when this activity already loaded them and G.standings
         // is non-empty and holds this table. Otherwise the table is fetched again.
-        if (tempLiveScores && !G.standings.isEmpty() && tableId.equals(G.standingsTableId)) {
+        if (((BaseActivity) getActivity()).tableLoaded && !G.standings.isEmpty() && tableId.equals(G.standingsTableId)) {
             Log.i("LOG", "no Clear");
             ListView listView = (ListView) rootView.findViewById(R.id.lstContent);
             adapter = new LeagueTableAdapter(G.standings);

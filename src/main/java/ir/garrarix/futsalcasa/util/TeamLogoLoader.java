@@ -52,11 +52,11 @@ public class TeamLogoLoader {
                 final String[] temp = resultsUrl.split("/");
                 String result = temp[temp.length - 1];
 
-                for (ImageView fileName : LeagueTableAdapter.imageTargets.keySet()) {
-                    if (LeagueTableAdapter.imageTargets.get(fileName).equals(result)) {
+                for (ImageView imageView : LeagueTableAdapter.imageTargets.keySet()) {
+                    if (LeagueTableAdapter.imageTargets.get(imageView).equals(result)) {
                         Log.i("Log", "File to check exist: " + result);
-                        if (fileName != null) {
-                            fileName.setImageBitmap(BitmapFactory.decodeFile(path,new BitmapFactory.Options()));
+                        if (imageView != null) {
+                            imageView.setImageBitmap(BitmapFactory.decodeFile(path,new BitmapFactory.Options()));
                         }
                     }
                 }
